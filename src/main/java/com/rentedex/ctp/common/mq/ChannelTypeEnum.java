@@ -1,0 +1,5 @@
+package com.rentedex.ctp.common.mq;
+
+public enum ChannelTypeEnum {
+    QUEUE, TOPIC
+}

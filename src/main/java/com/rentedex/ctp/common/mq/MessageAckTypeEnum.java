@@ -1,0 +1,5 @@
+package com.rentedex.ctp.common.mq;
+
+public enum MessageAckTypeEnum {
+    AUTO_ACK, MANUAL_ACK
+}
