@@ -70,7 +70,7 @@ public class FormulaUtil {
 			List<Formula> allVariable = getFormulaManager().getAllVariable();
 			for (Formula formula : allVariable) {
 				if (FormulaType.Constant.ordinal() == formula.getFormulaType()) {
-					context.put(formula.getFormulaName(), formula.getFormulaExpression());
+					context.put(formula.getFormulaName(), realValues.getOrDefault(formula.getFormulaName(), formula.getFormulaExpression()));
 				}
 			}
 		}
@@ -78,6 +78,16 @@ public class FormulaUtil {
 	}
 
 	public static void compileFormulas() {
+		try {
+			compileFormulas(getFormulaManager().findFormulas(new HashMap<String, Object>()));
+		} catch (BusinessException e) {
+			LOG.error("编译公式函数失败，只编译内置方法：", e);
+			try {
+				compileFormulas(Collections.<Formula>emptyList());
+			} catch (BusinessException ex) {
+				LOG.error("编译公式函数失败：", ex);
+			}
+		}
 	}
 
 	public static void compileFormulas(Collection<Formula> formulas) throws BusinessException {

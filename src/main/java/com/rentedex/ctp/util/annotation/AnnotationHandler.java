@@ -159,7 +159,7 @@ public class AnnotationHandler extends AbstractSystemInitializer implements Bean
 						set = new HashSet<ParameterAnnotation>();
 						parameterAnnotations.put(annotationType, set);
 					}
-					set.add(new ParameterAnnotation(clazz, beanName, method, null, annotation));
+					set.add(new ParameterAnnotation(clazz, beanName, method, parameterType, annotation));
 				}
 			}
 		}

@@ -290,10 +290,10 @@ public class I18nResourceCacheHolder {
         ResourceCache resourceCache = ResourceCache.getInstance();
         Set<Locale> locSet = resourceCache.keySet();
         for (Locale locale : locSet) {
-            Map<Locale, ResourceInfo> item = new HashMap<Locale, ResourceInfo>();
             Map<String, ResourceInfo> map = resourceCache.get(locale);
             Iterator i = map.values().iterator();
-            if (i.hasNext()) {
+            while (i.hasNext()) {
+                Map<Locale, ResourceInfo> item = new HashMap<Locale, ResourceInfo>();
                 ResourceInfo s = (ResourceInfo) i.next();
                 item.put(locale, s);
                 if (module.equals(s.getModule())) {

@@ -1,0 +1,5 @@
+package com.rentedex.ctp.datasource.annotation;
+
+public enum DataSourceName {
+	BASE
+}

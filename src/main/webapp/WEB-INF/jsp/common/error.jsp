@@ -1,0 +1,4 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<!DOCTYPE html>
+<html><head><meta charset="UTF-8"><title>操作失败</title></head>
+<body><h1>操作失败</h1><p>${message}</p></body></html>

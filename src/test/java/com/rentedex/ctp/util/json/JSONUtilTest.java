@@ -1,0 +1,86 @@
+package com.rentedex.ctp.util.json;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import com.alibaba.fastjson.JSONException;
+import com.rentedex.ctp.util.Datetimes;
+
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class JSONUtilTest {
+	public static class Bean {
+		private Date created;
+		private Long id;
+
+		public Date getCreated() {
+			return created;
+		}
+
+		public void setCreated(Date created) {
+			this.created = created;
+		}
+
+		public Long getId() {
+			return id;
+		}
+
+		public void setId(Long id) {
+			this.id = id;
+		}
+	}
+
+	private static final Date WHEN = Datetimes.parse("2024-03-05 08:09:10", "yyyy-MM-dd HH:mm:ss");
+
+	@Test
+	public void formatsAndParsesBackIntoBean() {
+		Map<String, Object> map = new LinkedHashMap<String, Object>();
+		map.put("created", WHEN);
+		map.put("id", 12L);
+		map.put("rate", 3.0);
+		map.put("count", 7);
+		String json = JSONUtil.toJSONString(map);
+		assertEquals("{\"created\":\"2024-03-05 08:09:10\",\"id\":\"12\",\"rate\":\"3.0\",\"count\":\"7\"}", json);
+		assertEquals("{\"created\":\"2024-03-05 08:09\",\"id\":\"12\",\"rate\":\"3\",\"count\":7}", JSONUtil.toJSONString4Ajax(map));
+		Bean bean = JSONUtil.parseJSONString(json, Bean.class);
+		assertEquals(WHEN, bean.getCreated());
+		assertEquals(Long.valueOf(12), bean.getId());
+		bean = JSONUtil.parseJSONString(JSONUtil.toJSONString4Ajax(map), Bean.class);
+		assertEquals(Datetimes.parse("2024-03-05 08:09", "yyyy-MM-dd HH:mm"), bean.getCreated());
+	}
+
+	/** 直接解析为Date（bean的字段上fastjson的ASM会先自行识别部分格式） */
+	private static Date created(String value) {
+		return JSONUtil.parseJSONString(value, Date.class);
+	}
+
+	@Test
+	public void dateTextsAndMillis() {
+		assertEquals(Datetimes.parse("2024-03-05 08:09", "yyyy-MM-dd HH:mm"), created("\"2024-03-05 08:09\""));
+		assertEquals(Datetimes.parse("2024-03-05", "yyyy-MM-dd"), created("\"2024-03-05\""));
+		assertEquals(WHEN, created(String.valueOf(WHEN.getTime())));
+		assertEquals(WHEN, created("\"" + WHEN.getTime() + "\""));
+		assertNull(created("\"\""));
+		assertNull(created("null"));
+		for (String bad : new String[] { "\"2024-02-30\"", "\"2024-03-05 8h\"", "{}" }) {
+			try {
+				created(bad);
+				fail(bad);
+			} catch (JSONException expected) {
+			}
+		}
+	}
+
+	@Test
+	public void blankOrUndefinedGivesNull() {
+		assertNull(JSONUtil.parseJSONString(" ", Bean.class));
+		assertNull(JSONUtil.parseJSONString("undefined", Bean.class));
+		assertEquals("{}", JSONUtil.toJSONString(null));
+		assertEquals("null", JSONUtil.toJSONString4Ajax(null));
+	}
+}
