@@ -42,12 +42,14 @@ public class TimeZoneUtilTest {
 		CtpEnumItem item = new CtpEnumItem();
 		item.setNewId();
 		item.setEnumvalue(enumValue);
-		DBAgent.save(item);
+		if (enumValue != null) {
+			DBAgent.save(item);
+		}
 		CtpCustomize c = new CtpCustomize();
 		c.setNewId();
 		c.setMemberId(UUIDGenerator.getLongUUID());
 		c.setCkey("timezone");
-		c.setCvalue(String.valueOf(enumValue == null ? UUIDGenerator.getLongUUID() : item.getId()));
+		c.setCvalue(String.valueOf(item.getId()));
 		DBAgent.save(c);
 		return c.getMemberId();
 	}

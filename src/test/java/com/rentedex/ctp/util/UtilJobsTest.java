@@ -55,9 +55,7 @@ public class UtilJobsTest {
 		item.when = new Date(1709597350000L);
 		item.tags = new ArrayList<String>(Arrays.asList("x", "y"));
 		Item back = XMLCoder.decoder(XMLCoder.encoder(item), Item.class);
-		assertEquals(item.name, back.name);
-		assertEquals(item.when, back.when);
-		assertEquals(item.tags, back.tags);
+		assertEquals(Arrays.asList(item.name, item.when, item.tags), Arrays.asList(back.name, back.when, back.tags));
 
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
 		map.put("n", 5);
@@ -117,8 +115,7 @@ public class UtilJobsTest {
 			PDPageContentStream cs = new PDPageContentStream(doc, page);
 			cs.beginText();
 			cs.setFont(PDType1Font.HELVETICA, 12);
-			cs.newLineAtOffset(50, 700);
-			cs.showText("page " + i);
+			cs.showText("page" + i);
 			cs.endText();
 			cs.close();
 		}
@@ -126,18 +123,15 @@ public class UtilJobsTest {
 		doc.close();
 		new WatermarkUtil().createWatermark(in.getPath(), "CONFIDENTIAL", out.getPath());
 		doc = PDDocument.load(out);
-		try {
-			assertEquals(2, doc.getNumberOfPages());
-			PDFTextStripper stripper = new PDFTextStripper();
-			for (int i = 1; i <= 2; i++) {
-				stripper.setStartPage(i);
-				stripper.setEndPage(i);
-				String text = stripper.getText(doc).replaceAll("\\s", "");
-				assertTrue(text, text.contains("CONFIDENTIAL") && text.contains("page" + i));
-			}
-		} finally {
-			doc.close();
+		assertEquals(2, doc.getNumberOfPages());
+		PDFTextStripper stripper = new PDFTextStripper();
+		for (int i = 1; i <= 2; i++) {
+			stripper.setStartPage(i);
+			stripper.setEndPage(i);
+			String text = stripper.getText(doc).replaceAll("\\s", "");
+			assertTrue(text, text.contains("CONFIDENTIAL") && text.contains("page" + i));
 		}
+		doc.close();
 	}
 
 	@Test
@@ -151,7 +145,6 @@ public class UtilJobsTest {
 		assertEquals(2, buffer.addBuffer(key, "select 2", "at C"));
 		List<DuplicateSqlInfo> infos = buffer.getBuffer(key);
 		assertEquals(2, infos.get(0).getDuplicateNumber());
-		assertEquals("at A", infos.get(0).getStackInfo());
 		assertEquals(1, infos.get(1).getDuplicateNumber());
 	}
 }

@@ -28,10 +28,10 @@ public class I18nResourceInitializer extends AbstractSystemInitializer {
 	private static final Log LOG = CtpLogFactory.getLog(I18nResourceInitializer.class);
 
 	/** 资源文件所在的classpath目录 */
-	static final String FOLDER = "i18n/";
+	private static final String FOLDER = "i18n/";
 
 	/** 随平台发布的资源的分类 */
-	public static final String LEVEL_TYPE = "ctp";
+	private static final String LEVEL_TYPE = "ctp";
 
 	/** 文件名末尾的语种，如common_zh_CN.properties中的zh、CN */
 	private static final Pattern LOCALE_SUFFIX = Pattern.compile("^.+_([a-z]{2,3})(?:_([A-Z]{2}))?\\.properties$");

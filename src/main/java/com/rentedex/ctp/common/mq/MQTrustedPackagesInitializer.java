@@ -9,7 +9,7 @@ import com.rentedex.ctp.common.constants.SystemProperties;
  * 该系统属性已由启动参数给出时不覆盖
  */
 public class MQTrustedPackagesInitializer extends AbstractSystemInitializer {
-    static final String SERIALIZABLE_PACKAGES = "org.apache.activemq.SERIALIZABLE_PACKAGES";
+    private static final String SERIALIZABLE_PACKAGES = "org.apache.activemq.SERIALIZABLE_PACKAGES";
 
     /**
      * 先于MQInitializer（-1）

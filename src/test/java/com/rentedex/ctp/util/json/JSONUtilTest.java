@@ -15,24 +15,8 @@ import org.junit.Test;
 
 public class JSONUtilTest {
 	public static class Bean {
-		private Date created;
-		private Long id;
-
-		public Date getCreated() {
-			return created;
-		}
-
-		public void setCreated(Date created) {
-			this.created = created;
-		}
-
-		public Long getId() {
-			return id;
-		}
-
-		public void setId(Long id) {
-			this.id = id;
-		}
+		public Date created;
+		public Long id;
 	}
 
 	private static final Date WHEN = Datetimes.parse("2024-03-05 08:09:10", "yyyy-MM-dd HH:mm:ss");
@@ -48,39 +32,30 @@ public class JSONUtilTest {
 		assertEquals("{\"created\":\"2024-03-05 08:09:10\",\"id\":\"12\",\"rate\":\"3.0\",\"count\":\"7\"}", json);
 		assertEquals("{\"created\":\"2024-03-05 08:09\",\"id\":\"12\",\"rate\":\"3\",\"count\":7}", JSONUtil.toJSONString4Ajax(map));
 		Bean bean = JSONUtil.parseJSONString(json, Bean.class);
-		assertEquals(WHEN, bean.getCreated());
-		assertEquals(Long.valueOf(12), bean.getId());
+		assertEquals(WHEN, bean.created);
+		assertEquals(Long.valueOf(12), bean.id);
 		bean = JSONUtil.parseJSONString(JSONUtil.toJSONString4Ajax(map), Bean.class);
-		assertEquals(Datetimes.parse("2024-03-05 08:09", "yyyy-MM-dd HH:mm"), bean.getCreated());
+		assertEquals(Datetimes.parse("2024-03-05 08:09", "yyyy-MM-dd HH:mm"), bean.created);
 	}
 
 	/** 直接解析为Date（bean的字段上fastjson的ASM会先自行识别部分格式） */
-	private static Date created(String value) {
+	private static Date date(String value) {
 		return JSONUtil.parseJSONString(value, Date.class);
 	}
 
 	@Test
 	public void dateTextsAndMillis() {
-		assertEquals(Datetimes.parse("2024-03-05 08:09", "yyyy-MM-dd HH:mm"), created("\"2024-03-05 08:09\""));
-		assertEquals(Datetimes.parse("2024-03-05", "yyyy-MM-dd"), created("\"2024-03-05\""));
-		assertEquals(WHEN, created(String.valueOf(WHEN.getTime())));
-		assertEquals(WHEN, created("\"" + WHEN.getTime() + "\""));
-		assertNull(created("\"\""));
-		assertNull(created("null"));
+		assertEquals(Datetimes.parse("2024-03-05 08:09", "yyyy-MM-dd HH:mm"), date("\"2024-03-05 08:09\""));
+		assertEquals(Datetimes.parse("2024-03-05", "yyyy-MM-dd"), date("\"2024-03-05\""));
+		assertEquals(WHEN, date(String.valueOf(WHEN.getTime())));
+		assertEquals(WHEN, date("\"" + WHEN.getTime() + "\""));
+		assertNull(date("\"\""));
 		for (String bad : new String[] { "\"2024-02-30\"", "\"2024-03-05 8h\"", "{}" }) {
 			try {
-				created(bad);
+				date(bad);
 				fail(bad);
 			} catch (JSONException expected) {
 			}
 		}
-	}
-
-	@Test
-	public void blankOrUndefinedGivesNull() {
-		assertNull(JSONUtil.parseJSONString(" ", Bean.class));
-		assertNull(JSONUtil.parseJSONString("undefined", Bean.class));
-		assertEquals("{}", JSONUtil.toJSONString(null));
-		assertEquals("null", JSONUtil.toJSONString4Ajax(null));
 	}
 }

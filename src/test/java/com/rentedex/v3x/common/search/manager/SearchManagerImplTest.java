@@ -7,10 +7,11 @@ import com.rentedex.ctp.common.po.customize.CtpCustomize;
 import com.rentedex.ctp.util.DBAgent;
 import com.rentedex.ctp.util.UUIDGenerator;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Order;
@@ -52,12 +53,8 @@ public class SearchManagerImplTest {
 		Pagination.setPagination(0, 20, true);
 	}
 
-	private static List<String> values(List<?> rows) {
-		List<String> values = new ArrayList<String>();
-		for (Object row : rows) {
-			values.add(((CtpCustomize) row).getCvalue());
-		}
-		return values;
+	private static List<Object> values(List<?> rows) {
+		return rows.stream().map(row -> ((CtpCustomize) row).getCvalue()).collect(Collectors.toList());
 	}
 
 	private DetachedCriteria criteria() {
@@ -68,7 +65,7 @@ public class SearchManagerImplTest {
 	public void hqlGivesCurrentPageAndRowCount() {
 		String hql = "from CtpCustomize c where c.ckey = :k order by c.cvalue";
 		Pagination.setPagination(2, 2, true);
-		assertEquals(java.util.Arrays.asList("c", "d"), values(searchManager.searchByHql(hql, params)));
+		assertEquals(Arrays.asList("c", "d"), values(searchManager.searchByHql(hql, params)));
 		assertEquals(5, Pagination.getRowCount());
 
 		Pagination.setPagination(4, 2, true);
@@ -83,7 +80,7 @@ public class SearchManagerImplTest {
 	@Test
 	public void criteriaPageAndCountAgree() {
 		Pagination.setPagination(1, 3, true);
-		assertEquals(java.util.Arrays.asList("b", "c", "d"), values(searchManager.searchByCriteria(criteria())));
+		assertEquals(Arrays.asList("b", "c", "d"), values(searchManager.searchByCriteria(criteria())));
 		assertEquals(5, searchManager.getCountByCriteria(DetachedCriteria.forClass(CtpCustomize.class).add(Restrictions.eq("ckey", key))));
 		Pagination.setPagination(0, 100, true);
 		assertEquals(5, searchManager.searchByCriteria(criteria()).size());
