@@ -1,5 +1,6 @@
 package com.rentedex.ctp.common;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -7,7 +8,11 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 
 import com.rentedex.ctp.common.metadata.manager.MetadataCategoryManager;
+import com.rentedex.ctp.login.online.OnlineManager;
+import com.rentedex.ctp.login.online.OnlineRecorder;
+import com.rentedex.ctp.login.po.LogonLog;
 import com.rentedex.ctp.login.stub.SignInStubFilter;
+import com.rentedex.ctp.util.DBAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +41,9 @@ public class StartHttpTest {
 	private WebApplicationContext wac;
 	@Autowired
 	private MetadataCategoryManager metadataCategoryManager;
+
+	@Autowired
+	private OnlineManager onlineManager;
 
 	private MockMvc mvc;
 
@@ -83,6 +91,14 @@ public class StartHttpTest {
 		params.put("moduleType", "14");
 		String json = metadataCategoryManager.findMetadataCategoryListToJSON(params);
 		assertTrue(json, json.contains("startHttpA") && json.contains("startHttpB"));
+	}
+
+	@Test
+	public void signInOverHttpPutsTheUserOnlineWithALoginLog() throws Exception {
+		expectView("/expscript.do", "sysadmin", "expscript");
+		assertTrue(onlineManager.isOnline("sysadmin"));
+		Long logId = OnlineRecorder.getOnlineUser("sysadmin").getLoginInfoByLoginSign(1).getLoginLogId();
+		assertNotNull(DBAgent.get(LogonLog.class, logId));
 	}
 
 	@Test
