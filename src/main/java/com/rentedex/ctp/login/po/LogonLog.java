@@ -1,13 +1,11 @@
 package com.rentedex.ctp.login.po;
 
-import com.rentedex.ctp.util.UUIDGenerator;
+import com.rentedex.ctp.common.po.BasePO;
 
-import java.io.Serializable;
 import java.util.Date;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.Id;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
@@ -17,12 +15,8 @@ import javax.persistence.TemporalType;
  */
 @Entity
 @Table(name = "ctp_logon_log")
-public class LogonLog implements Serializable {
+public class LogonLog extends BasePO {
 	private static final long serialVersionUID = 1L;
-
-	@Id
-	@Column(name = "id")
-	private Long id;
 
 	@Column(name = "user_id")
 	private Long userId;
@@ -47,21 +41,6 @@ public class LogonLog implements Serializable {
 	@Temporal(TemporalType.TIMESTAMP)
 	@Column(name = "logout_time")
 	private Date logoutTime;
-
-	/**
-	 * 取新的id
-	 */
-	public void setNewId() {
-		this.id = UUIDGenerator.getLongUUID();
-	}
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
 
 	public Long getUserId() {
 		return userId;

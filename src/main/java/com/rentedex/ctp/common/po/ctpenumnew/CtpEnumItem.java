@@ -1,12 +1,9 @@
 package com.rentedex.ctp.common.po.ctpenumnew;
 
-import com.rentedex.ctp.util.UUIDGenerator;
-
-import java.io.Serializable;
+import com.rentedex.ctp.common.po.BasePO;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.Id;
 import javax.persistence.Table;
 
 /**
@@ -14,34 +11,12 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "ctp_enum_item")
-public class CtpEnumItem implements Serializable {
+public class CtpEnumItem extends BasePO {
 
 	private static final long serialVersionUID = -5093562381960239488L;
 
-	@Id
-	@Column(name = "id")
-	private Long id;
-
 	@Column(name = "enumvalue")
 	private String enumvalue;
-
-	public void setNewId() {
-		this.id = UUIDGenerator.getLongUUID();
-	}
-
-	public void setIdIfNew() {
-		if (this.id == null) {
-			setNewId();
-		}
-	}
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
 
 	public String getEnumvalue() {
 		return enumvalue;

@@ -1,12 +1,9 @@
 package com.rentedex.ctp.common.po.customize;
 
-import com.rentedex.ctp.util.UUIDGenerator;
-
-import java.io.Serializable;
+import com.rentedex.ctp.common.po.BasePO;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.Id;
 import javax.persistence.Table;
 
 /**
@@ -14,13 +11,9 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "ctp_customize")
-public class CtpCustomize implements Serializable {
+public class CtpCustomize extends BasePO {
 
 	private static final long serialVersionUID = 4726198536034710271L;
-
-	@Id
-	@Column(name = "id")
-	private Long id;
 
 	@Column(name = "member_id")
 	private Long memberId;
@@ -30,24 +23,6 @@ public class CtpCustomize implements Serializable {
 
 	@Column(name = "cvalue", length = 4000)
 	private String cvalue;
-
-	public void setNewId() {
-		this.id = UUIDGenerator.getLongUUID();
-	}
-
-	public void setIdIfNew() {
-		if (this.id == null) {
-			setNewId();
-		}
-	}
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
 
 	public Long getMemberId() {
 		return memberId;

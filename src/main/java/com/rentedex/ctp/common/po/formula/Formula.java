@@ -4,16 +4,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.rentedex.ctp.common.formula.enums.DataType;
 import com.rentedex.ctp.common.formula.enums.FormulaType;
+import com.rentedex.ctp.common.po.BasePO;
 import com.rentedex.ctp.util.Strings;
-import com.rentedex.ctp.util.UUIDGenerator;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.Id;
 import javax.persistence.Table;
 
 import org.codehaus.groovy.runtime.FormatHelper;
@@ -23,12 +21,8 @@ import org.codehaus.groovy.runtime.FormatHelper;
  */
 @Entity
 @Table(name = "ctp_formula")
-public class Formula implements Serializable {
+public class Formula extends BasePO {
 	private static final long serialVersionUID = 1L;
-
-	@Id
-	@Column(name = "id")
-	private Long id;
 
 	/** 名称，脚本中以此引用 */
 	@Column(name = "formula_name", length = 200)
@@ -87,24 +81,6 @@ public class Formula implements Serializable {
 
 	@Column(name = "org_account_id")
 	private Long orgAccountId;
-
-	public void setIdIfNew() {
-		if (id == null) {
-			setNewId();
-		}
-	}
-
-	public void setNewId() {
-		id = UUIDGenerator.getLongUUID();
-	}
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
 
 	public String getFormulaName() {
 		return formulaName;

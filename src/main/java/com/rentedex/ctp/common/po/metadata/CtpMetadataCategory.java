@@ -1,13 +1,11 @@
 package com.rentedex.ctp.common.po.metadata;
 
-import com.rentedex.ctp.util.UUIDGenerator;
+import com.rentedex.ctp.common.po.BasePO;
 
-import java.io.Serializable;
 import java.util.Date;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.Id;
 import javax.persistence.Table;
 
 /**
@@ -15,13 +13,9 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "ctp_metadata_category")
-public class CtpMetadataCategory implements Serializable {
+public class CtpMetadataCategory extends BasePO {
 
     private static final long serialVersionUID = -2306435920483187514L;
-
-    @Id
-    @Column(name = "id")
-    private Long id;
 
     @Column(name = "category_name")
     private String name;
@@ -34,24 +28,6 @@ public class CtpMetadataCategory implements Serializable {
 
     @Column(name = "update_time")
     private Date updateTime;
-
-    public void setNewId() {
-        this.id = UUIDGenerator.getLongUUID();
-    }
-
-    public void setIdIfNew() {
-        if (this.id == null) {
-            setNewId();
-        }
-    }
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
 
     public String getName() {
         return name;

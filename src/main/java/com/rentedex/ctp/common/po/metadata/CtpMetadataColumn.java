@@ -1,13 +1,11 @@
 package com.rentedex.ctp.common.po.metadata;
 
-import com.rentedex.ctp.util.UUIDGenerator;
+import com.rentedex.ctp.common.po.BasePO;
 
-import java.io.Serializable;
 import java.util.Date;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.Id;
 import javax.persistence.Table;
 
 /**
@@ -15,13 +13,9 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "ctp_metadata_column")
-public class CtpMetadataColumn implements Serializable {
+public class CtpMetadataColumn extends BasePO {
 
     private static final long serialVersionUID = 7830496207417625012L;
-
-    @Id
-    @Column(name = "id")
-    private Long id;
 
     @Column(name = "table_id")
     private Long tableId;
@@ -57,24 +51,6 @@ public class CtpMetadataColumn implements Serializable {
 
     @Column(name = "update_time")
     private Date updateTime;
-
-    public void setNewId() {
-        this.id = UUIDGenerator.getLongUUID();
-    }
-
-    public void setIdIfNew() {
-        if (this.id == null) {
-            setNewId();
-        }
-    }
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
 
     public Long getTableId() {
         return tableId;

@@ -1,13 +1,11 @@
 package com.rentedex.ctp.common.po.metadata;
 
-import com.rentedex.ctp.util.UUIDGenerator;
+import com.rentedex.ctp.common.po.BasePO;
 
-import java.io.Serializable;
 import java.util.Date;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.Id;
 import javax.persistence.Table;
 
 /**
@@ -15,13 +13,9 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "ctp_metadata_table")
-public class CtpMetadataTable implements Serializable {
+public class CtpMetadataTable extends BasePO {
 
     private static final long serialVersionUID = 4420198760321675431L;
-
-    @Id
-    @Column(name = "id")
-    private Long id;
 
     @Column(name = "table_name")
     private String tableName;
@@ -31,24 +25,6 @@ public class CtpMetadataTable implements Serializable {
 
     @Column(name = "create_time")
     private Date createTime;
-
-    public void setNewId() {
-        this.id = UUIDGenerator.getLongUUID();
-    }
-
-    public void setIdIfNew() {
-        if (this.id == null) {
-            setNewId();
-        }
-    }
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
 
     public String getTableName() {
         return tableName;
