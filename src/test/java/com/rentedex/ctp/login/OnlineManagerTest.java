@@ -89,6 +89,10 @@ public class OnlineManagerTest {
 		assertEquals(a2.getLoginLogId(), manager.isOnlineUser(a.getLoginName()).getLoginInfoByLoginSign(1).getLoginLogId());
 		assertNotNull(DBAgent.get(LogonLog.class, a.getLoginLogId()).getLogoutTime());
 		assertNull(DBAgent.get(LogonLog.class, a2.getLoginLogId()).getLogoutTime());
+		// the new session is online; the replaced one, asking from its own request, is told why it is offline
+		assertEquals("{\"state\":\"online\",\"subState\":\"normal\"}", manager.ngetUserOnlineMessage());
+		AppContext.putThreadContext("SESSION_CONTEXT_USERINFO_KEY", a);
+		assertEquals("{\"state\":\"offline\",\"offlineOperation\":\"loginAnotherone\"}", manager.ngetUserOnlineMessage());
 	}
 
 	@Test

@@ -203,7 +203,8 @@ public class OnlineManagerImpl implements OnlineManager {
 		JSONObject message = new JSONObject(true);
 		User user = AppContext.getCurrentUser();
 		OnlineUser onlineUser = user == null ? null : OnlineRecorder.getOnlineUser(user.getLoginName());
-		if (onlineUser != null && onlineUser.getLoginInfoByLoginSign(user.getLoginSign()) != null) {
+		OnlineUser.LoginInfo info = currentLoginInfo(user);
+		if (info != null && sameLog(info.getLoginLogId(), user.getLoginLogId())) {
 			message.put("state", Constants.LoginUserState.online.name());
 			message.put("subState", onlineUser.getOnlineSubState().name());
 		} else {

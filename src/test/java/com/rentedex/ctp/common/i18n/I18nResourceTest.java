@@ -1,6 +1,7 @@
 package com.rentedex.ctp.common.i18n;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,9 @@ import com.rentedex.ctp.common.mq.MQTestBroker;
 import com.rentedex.ctp.common.mq.Message;
 import com.rentedex.ctp.common.mq.TextMessage;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -131,6 +135,42 @@ public class I18nResourceTest {
 		assertEquals(1, I18nResourceCacheHolder.queryAccurateResourceByKey(key, false).size());
 	}
 
+	@Test
+	public void keyQueriesAndTheListingGiveEachEntryOnceAndTheLevelTypeOnlyPcGroups() {
+		String prefix = key("k") + ".", level = "level.k." + NONCE;
+		for (String name : new String[] {"greet", "bye"}) {
+			save(ZH, info(prefix + name, name + "中", level, "/web/i18n/common_zh_CN.properties"), false);
+			save(EN, info(prefix + name, name, level, "/web/i18n/common_en_US.properties"), false);
+		}
+		ResourceInfo m3 = info(prefix + "m3", "m3", level, "/web/i18n/common_zh_CN.properties");
+		m3.setM3(true);
+		save(ZH, m3, false);
+
+		List<String> pc = Arrays.asList("en_US:bye", "en_US:greet", "zh_CN:bye", "zh_CN:greet");
+		assertEquals(pc, rows(I18nResourceCacheHolder.queryResourceByKey(prefix.toUpperCase(), false), prefix));
+		assertEquals(Arrays.asList("zh_CN:m3"), rows(I18nResourceCacheHolder.queryResourceByKey(prefix, true), prefix));
+		assertEquals(Arrays.asList("en_US:bye", "zh_CN:bye"), rows(I18nResourceCacheHolder.queryAccurateResourceByKey(prefix + "bye", false), prefix));
+		assertEquals(pc, rows(I18nResourceCacheHolder.listAllResource(false), prefix));
+		assertEquals(pc, rows(I18nResourceCacheHolder.queryPCResourceByLevelType(level), prefix));
+	}
+
+	/** Locale and key suffix of each group holding a key under the prefix, sorted; an empty group is "empty". */
+	private static List<String> rows(List<Map<Locale, ResourceInfo>> groups, String prefix) {
+		List<String> rows = new ArrayList<String>();
+		for (Map<Locale, ResourceInfo> group : groups) {
+			if (group.isEmpty()) {
+				rows.add("empty");
+			}
+			for (Map.Entry<Locale, ResourceInfo> entry : group.entrySet()) {
+				if (entry.getValue().getKey().startsWith(prefix)) {
+					rows.add(entry.getKey() + ":" + entry.getValue().getKey().substring(prefix.length()));
+				}
+			}
+		}
+		Collections.sort(rows);
+		return rows;
+	}
+
 	/** How many of the groups hold the key. */
 	private static int countKey(List<Map<Locale, ResourceInfo>> groups, String key) {
 		int n = 0;
@@ -156,6 +196,11 @@ public class I18nResourceTest {
 		try {
 			save(ZH, info(key("local"), "仅本节点", "ctp", "/web/i18n/common_zh_CN.properties"), false);
 			save(ZH, info(key, "集群通知", "ctp", "/web/i18n/common_zh_CN.properties"), true);
+			// a re-save from an edit page: no module, no locale; the cached entry is noticed
+			ResourceInfo edit = new ResourceInfo();
+			edit.setKey(key);
+			edit.setValue("已修改");
+			I18nResourceCacheHolder.saveOrUpdateResourceInfo(ZH, edit, true);
 		} finally {
 			System.clearProperty("ctp.cluster.enabled");
 		}
@@ -166,5 +211,9 @@ public class I18nResourceTest {
 		assertEquals("集群通知", notice.getValue());
 		assertEquals(ZH, notice.getLocale());
 		assertModule("common", "公共", notice);
+		notice = JSON.parseObject(((TextMessage) inbox.next()).getText(), ResourceInfo.class);
+		assertEquals(Arrays.asList("已修改", ZH), Arrays.asList(notice.getValue(), notice.getLocale()));
+		assertModule("common", "公共", notice);
+		assertFalse(I18nResourceCacheHolder.getAllModule().containsKey(null));
 	}
 }

@@ -92,6 +92,7 @@ public class I18nResourceCacheHolder {
         ResourceInfo oldInfo = ResourceCache.getInstance().getResourceInfo(locale, info.getUniqueKey());
         if (oldInfo != null) {
             oldInfo.setValue(info.getValue());
+            info = oldInfo;
         } else {
             // The source path is recorded before module derivation, and the locale is set on the
             // same object after put, so the cached entry carries it.
@@ -326,8 +327,8 @@ public class I18nResourceCacheHolder {
                 if (s.getLevelType().equals(levelType)) {
                     if (!s.isM3()) {//只放入非M3资源
                         item.put(locale, s);
+                        ret.add(item);
                     }
-                    ret.add(item);
                 }
             }
         }
@@ -390,8 +391,8 @@ public class I18nResourceCacheHolder {
         ResourceCache resourceCache = ResourceCache.getInstance();
         for (Locale loc : resourceCache.keySet()) {
             Map<String, ResourceInfo> map = resourceCache.get(loc);
-            Map<Locale, ResourceInfo> item = new HashMap<Locale, ResourceInfo>();
             for (String key : map.keySet()) {
+                Map<Locale, ResourceInfo> item = new HashMap<Locale, ResourceInfo>();
                 // A null paramKey matches every key. Otherwise this is a case-insensitive
                 // substring match on the unique key.
                 if (paramKey == null || key.toLowerCase().indexOf(paramKey.toLowerCase()) != -1) {
@@ -423,8 +424,8 @@ public class I18nResourceCacheHolder {
         ResourceCache resourceCache = ResourceCache.getInstance();
         for (Locale loc : resourceCache.keySet()) {
             Map<String, ResourceInfo> map = resourceCache.get(loc);
-            Map<Locale, ResourceInfo> item = new HashMap<Locale, ResourceInfo>();
             for (String key : map.keySet()) {
+                Map<Locale, ResourceInfo> item = new HashMap<Locale, ResourceInfo>();
                 ResourceInfo info = map.get(key);
                 // Exact key match ignoring case. The m3 flag is not used here.
                 if (key.toLowerCase().equals(paramKey.toLowerCase())) {
@@ -441,8 +442,8 @@ public class I18nResourceCacheHolder {
         List<Map<Locale, ResourceInfo>> ret = new ArrayList<Map<Locale, ResourceInfo>>();
         for (Locale loc : resourceCache.keySet()) {
             Map<String, ResourceInfo> map = resourceCache.get(loc);
-            Map<Locale, ResourceInfo> item = new HashMap<Locale, ResourceInfo>();
             for (String key : map.keySet()) {
+                Map<Locale, ResourceInfo> item = new HashMap<Locale, ResourceInfo>();
                 ResourceInfo info = map.get(key);
                 if (m3 && info.isM3()) {
                     item.put(loc, info);
