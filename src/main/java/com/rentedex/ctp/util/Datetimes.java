@@ -3,6 +3,7 @@ package com.rentedex.ctp.util;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 日期解析与格式化
@@ -54,9 +55,11 @@ public class Datetimes {
 	}
 
 	/**
-	 * 按服务器时区格式化
+	 * 按UTC格式化，不随服务器时区变化（XStream按UTC读取）
 	 */
 	public static String formatNoTimeZone(Date date, String pattern) {
-		return format(date, pattern);
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return date == null ? null : format.format(date);
 	}
 }

@@ -55,20 +55,10 @@ public class Strings {
 	}
 
 	/**
-	 * 把页面脚本中不能直接出现的字符（控制字符、U+2028、U+2029）写成\\uXXXX
+	 * 页面脚本中不能直接出现的字符（控制字符、U+2028、U+2029）由fastjson序列化时写成\\uXXXX，
+	 * 这里原样返回，以免转义两次
 	 */
 	public static String escapeUnsupportAscii(String s) {
-		if (s == null) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder(s.length());
-		for (char c : s.toCharArray()) {
-			if (c == '\u2028' || c == '\u2029' || (Character.isISOControl(c) && c != '\n' && c != '\r' && c != '\t')) {
-				sb.append(String.format("\\u%04x", (int) c));
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.toString();
+		return s;
 	}
 }

@@ -70,7 +70,7 @@ public final class XMLCoder {
                 text = value.toString();
             } else if(value instanceof Timestamp) {
                 clazz = "sql-timestamp";
-                text = Datetimes.formatNoTimeZone((Date)value,"yyyy-MM-dd HH:mm:ss.S");
+                text = Datetimes.formatNoTimeZone((Date)value,"yyyy-MM-dd HH:mm:ss.SSS");
             } else if(value instanceof Date) {
                 clazz = "date";
                 text = Datetimes.formatNoTimeZone((Date)value,"yyyy-MM-dd HH:mm:ss.S z");

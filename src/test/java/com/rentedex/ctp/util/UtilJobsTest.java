@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.log4j.Logger;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -61,11 +62,23 @@ public class UtilJobsTest {
 		map.put("n", 5);
 		map.put("l", 6L);
 		map.put("skip", null);
-		map.put("t", new Timestamp(item.when.getTime()));
+		map.put("t", new Timestamp(1709676309007L));
 		assertEquals("<map>\r\n<entry><string>n</string><int><![CDATA[5]]></int></entry>\r\n"
 				+ "<entry><string>l</string><long><![CDATA[6]]></long></entry>\r\n"
-				+ "<entry><string>t</string><sql-timestamp><![CDATA[" + Datetimes.format(item.when, "yyyy-MM-dd HH:mm:ss.S")
-				+ "]]></sql-timestamp></entry>\r\n</map>", XMLCoder.encoderMap(map));
+				+ "<entry><string>t</string><sql-timestamp><![CDATA[2024-03-05 22:05:09.007]]></sql-timestamp></entry>\r\n</map>",
+				XMLCoder.encoderMap(map));
+
+		// milliseconds and the instant survive in a server zone other than UTC
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			for (String when : new String[] { "2024-03-05 14:05:09.007", "2024-03-05 22:05:09.25" }) {
+				map.put("t", Timestamp.valueOf(when));
+				assertEquals(map.get("t"), ((Map<?, ?>) XMLCoder.decoder(XMLCoder.encoderMap(map))).get("t"));
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -139,6 +152,7 @@ public class UtilJobsTest {
 		DuplicateSqlMonitorBuffer buffer = DuplicateSqlMonitorBuffer.getInstnace();
 		String file = ((RollingDailyFileAppender) Logger.getLogger("monitor.sql").getAppender("sqlmonitor")).getFile();
 		assertTrue(file, file.matches(".*sqlmonitor_\\d{14}\\.log"));
+		assertEquals(new File(System.getProperty("ctp.base.folder"), "logs").getAbsoluteFile(), new File(file).getAbsoluteFile().getParentFile());
 		String key = "utilJobsTest" + UUIDGenerator.getLongUUID();
 		assertEquals(1, buffer.addBuffer(key, "select 1", "at A"));
 		assertEquals(-1, buffer.addBuffer(key, "select 1", "at B"));

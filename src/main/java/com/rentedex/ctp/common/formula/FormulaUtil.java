@@ -265,6 +265,9 @@ public class FormulaUtil {
 		} catch (ScriptException e) {
 			LOG.error(ResourceUtil.getString("ctp.formulas.error.chekcFailed"), e);
 			throw new BusinessException("ctp.formulas.error.chekcFailed");
+		} catch (StackOverflowError e) {
+			LOG.error("校验Groovy函数错误:", e);
+			throw new BusinessException("堆栈溢出，请检查是否有递归调用。");
 		}
 	}
 

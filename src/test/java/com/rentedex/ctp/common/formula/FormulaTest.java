@@ -115,6 +115,9 @@ public class FormulaTest {
 		assertTrue(manager.validateName(formula(a, Constant, DataType.String, "x")));
 		manager.saveConstantBatch(String.format(batch, "true"));
 		assertEquals(Boolean.TRUE, FormulaUtil.getVar(b));
+		String untyped = unique("untyped");
+		refused(ResourceUtil.getString("ctp.formulas.error.unknownDataType"), () -> manager.saveConstantBatch("[{formulaName:'" + untyped + "',formulaExpression:'1'}]"));
+		assertTrue(manager.validateName(formula(untyped, Constant, DataType.String, "x")));
 
 		// a formula without state is enabled at start
 		DBAgent.bulkUpdate("update Formula set state = null where id = :id", Collections.<String, Object>singletonMap("id", constant.getId()));
@@ -182,6 +185,16 @@ public class FormulaTest {
 		refused("公式名称不合法：1abc", () -> manager.validate(formula("1abc", Constant, DataType.String, "x"), true));
 		refused("Java函数只能由@Function注解注册", () -> manager.validate(formula(unique("j"), JavaFunction, DataType.String, "x"), true));
 		refused("公式名称已存在：MID", () -> manager.saveFormula(formula("MID", Constant, DataType.String, "x")));
+
+		// a stored variable updated to refer to itself is refused like a recursive Groovy function, and kept
+		String rate4 = unique("rate4");
+		Formula variable = formula(rate4, Variable, DataType.Numberic, "3");
+		manager.saveFormula(variable);
+		Formula update = formula(rate4, Variable, DataType.Numberic, rate4 + " + 1");
+		update.setId(variable.getId());
+		refused("堆栈溢出，请检查是否有递归调用。", () -> manager.saveFormula(update));
+		assertEquals("3", manager.getFormula(variable.getId()).getFormulaExpression());
+		assertEquals(3, FormulaUtil.eval(rate4, NONE));
 	}
 
 	/** Job 12: Java functions from @Function methods; the compiled runtime class */

@@ -1,12 +1,15 @@
 package com.rentedex.ctp.util.json;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.rentedex.ctp.util.Datetimes;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -36,6 +39,16 @@ public class JSONUtilTest {
 		assertEquals(Long.valueOf(12), bean.id);
 		bean = JSONUtil.parseJSONString(JSONUtil.toJSONString4Ajax(map), Bean.class);
 		assertEquals(Datetimes.parse("2024-03-05 08:09", "yyyy-MM-dd HH:mm"), bean.created);
+	}
+
+	@Test
+	public void scriptUnsafeCharactersAreEscapedOnceAndParseBack() {
+		String text = "a\u2028b\u0001c</script>";
+		Map<String, Object> map = Collections.<String, Object>singletonMap("t", text);
+		for (String json : new String[] { JSONUtil.toJSONString(map), JSONUtil.toJSONString4Ajax(map) }) {
+			assertFalse(json, json.contains("\u2028") || json.contains("</script>"));
+			assertEquals(text, JSON.parseObject(json).getString("t"));
+		}
 	}
 
 	/** 直接解析为Date（bean的字段上fastjson的ASM会先自行识别部分格式） */

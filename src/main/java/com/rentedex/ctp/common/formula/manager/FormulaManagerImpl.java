@@ -163,6 +163,7 @@ public class FormulaManagerImpl extends AbstractSystemInitializer implements For
 				throw new BusinessException("公式名称已存在：{0}", formula.getFormulaName());
 			}
 			checkName(formula, true);
+			checkDataType(formula);
 			FormulaUtil.validateConstant(formula);
 		}
 		for (Formula formula : constants) {
@@ -242,15 +243,25 @@ public class FormulaManagerImpl extends AbstractSystemInitializer implements For
 		if (type == null) {
 			throw new BusinessException("未知的公式类型");
 		}
-		if (formula.getDataType() == null || DataType.getEnum(formula.getDataType()) == null) {
-			throw new BusinessException("ctp.formulas.error.unknownDataType");
-		}
+		checkDataType(formula);
 		switch (type) {
 			case Constant:
 				FormulaUtil.validateConstant(formula);
 				break;
 			case Variable:
-				FormulaUtil.validateFormula(formula);
+				// 以这个定义替换同名的已存公式编译后校验，引用自身的递归在此暴露；之后恢复已存的公式
+				List<Formula> formulas = new ArrayList<Formula>(Collections.singletonList(formula));
+				for (Formula stored : findFormulas(new HashMap<String, Object>())) {
+					if (!stored.getFormulaName().equals(formula.getFormulaName())) {
+						formulas.add(stored);
+					}
+				}
+				FormulaUtil.compileFormulas(formulas);
+				try {
+					FormulaUtil.validateFormula(formula);
+				} finally {
+					FormulaUtil.compileFormulas();
+				}
 				break;
 			case GroovyFunction:
 				if (Strings.isEmpty(formula.getSample())) {
@@ -268,6 +279,12 @@ public class FormulaManagerImpl extends AbstractSystemInitializer implements For
 	public boolean validate(Formula formula, String expression, Map variables, boolean nameDistinct) throws BusinessException {
 		checkName(formula, nameDistinct);
 		return FormulaUtil.validate(formula, expression, variables == null ? new HashMap() : variables, false);
+	}
+
+	private static void checkDataType(Formula formula) throws BusinessException {
+		if (formula.getDataType() == null || DataType.getEnum(formula.getDataType()) == null) {
+			throw new BusinessException("ctp.formulas.error.unknownDataType");
+		}
 	}
 
 	private void checkName(Formula formula, boolean nameDistinct) throws BusinessException {
