@@ -203,7 +203,7 @@ public class OnlineManagerImpl implements OnlineManager {
 		JSONObject message = new JSONObject(true);
 		User user = AppContext.getCurrentUser();
 		OnlineUser onlineUser = user == null ? null : OnlineRecorder.getOnlineUser(user.getLoginName());
-		OnlineUser.LoginInfo info = currentLoginInfo(user);
+		OnlineUser.LoginInfo info = onlineUser == null ? null : onlineUser.getLoginInfoByLoginSign(user.getLoginSign());
 		if (info != null && sameLog(info.getLoginLogId(), user.getLoginLogId())) {
 			message.put("state", Constants.LoginUserState.online.name());
 			message.put("subState", onlineUser.getOnlineSubState().name());
