@@ -8,6 +8,7 @@ import com.rentedex.ctp.common.AppContext;
 import com.rentedex.ctp.common.authenticate.domain.User;
 import com.rentedex.ctp.common.formula.enums.DataType;
 import com.rentedex.ctp.common.formula.enums.FormulaType;
+import com.rentedex.ctp.common.formula.enums.VariableDataType;
 import com.rentedex.ctp.common.formula.manager.FormulaManager;
 import com.rentedex.ctp.common.i18n.ResourceUtil;
 import com.rentedex.ctp.common.po.formula.Formula;
@@ -18,6 +19,8 @@ import com.rentedex.ctp.util.FlipInfo;
 import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.util.*;
+
+import javax.script.ScriptException;
 
 import org.apache.log4j.*;
 import org.junit.Test;
@@ -179,6 +182,17 @@ public class FormulaTest {
 		FormulaUtil.validateConstant(formula("k", Constant, DataType.DateTime, "2026-02-28 10:00"));
 		refused("脚本中不允许使用：System.exit", () -> FormulaUtil.eval("System.exit(0)", NONE));
 		refused("脚本中不允许使用：Runtime", () -> FormulaUtil.eval("Runtime.getRuntime()", NONE));
+		// the engine itself refuses what the blacklist stands for, however the script writes it
+		Formula shell = formula(unique("shell"), GroovyFunction, DataType.String, "'echo hi'.execute().text");
+		shell.setSample(shell.getFormulaName() + "()");
+		refused("公式校验失败，请检查表达式", () -> manager.saveFormula(shell));
+		for (String script : new String[] {"'echo hi'.execute()", "Class.forName('java.lang.Sys' + 'tem')"}) {
+			try {
+				FormulaUtil.eval(script, NONE);
+				fail(script);
+			} catch (ScriptException expected) {
+			}
+		}
 
 		refused(ResourceUtil.getString("ctp.formulas.error.notTextType"), () -> FormulaUtil.validateFormula(formula("v", Variable, DataType.String, "1+2")));
 		assertTrue(FormulaUtil.isConstant(formula("k", Constant, DataType.Numberic, "12")) && FormulaUtil.isVaraible(formula("v", Variable, DataType.Numberic, "1+2")));
@@ -207,6 +221,8 @@ public class FormulaTest {
 		assertEquals("截取文本", mid.getFormulaAlias());
 		assertEquals(Integer.valueOf(DataType.String.getKey()), mid.getReturnType());
 		assertEquals(Integer.valueOf(JavaFunction.getKey()), mid.getFormulaType());
+		assertEquals(Arrays.asList(VariableDataType.Numberic, VariableDataType.DateTime, VariableDataType.String),
+				Arrays.asList(VariableDataType.valueOf(Integer.class), VariableDataType.valueOf(java.sql.Timestamp.class), VariableDataType.valueOf(String.class)));
 		assertTrue(names(manager.getFunctions(null, "1")).containsAll(expected));
 		List<String> numeric = names(manager.getFunctions("2", null, "wf_branch_function"));
 		assertTrue(numeric.containsAll(expected) && !numeric.contains("检查ERP库存()"));

@@ -71,16 +71,16 @@ public enum VariableDataType implements EnumsCode {
     }
 
     public static VariableDataType valueOf(Class clazz) {
-        if (clazz.isAssignableFrom(Number.class)) {
+        if (Number.class.isAssignableFrom(clazz)) {
             return Numberic;
         }
-        if (clazz.isAssignableFrom(String.class)) {
+        if (String.class.isAssignableFrom(clazz)) {
             return String;
         }
-        if (clazz.isAssignableFrom(Boolean.class)) {
+        if (Boolean.class.isAssignableFrom(clazz)) {
             return Bool;
         }
-        if (clazz.isAssignableFrom(Date.class)) {
+        if (Date.class.isAssignableFrom(clazz)) {
             return DateTime;
         }
         throw new UnsupportedOperationException("不兼容的数据类型：" + clazz.getCanonicalName());
