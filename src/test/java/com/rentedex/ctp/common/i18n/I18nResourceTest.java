@@ -11,6 +11,7 @@ import com.rentedex.ctp.cluster.notification.NotificationManager;
 import com.rentedex.ctp.common.enums.LoginSignEnum;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.formula.enums.DataType;
+import com.rentedex.ctp.common.formula.enums.FormulaType;
 import com.rentedex.ctp.common.formula.enums.State;
 import com.rentedex.ctp.common.i18n.domain.ResourceInfo;
 import com.rentedex.ctp.common.i18n.manager.I18nResourceCacheHolder;
@@ -72,6 +73,7 @@ public class I18nResourceTest {
 	@Test
 	public void startLoadsShippedTextsForEnumsMessagesAndBundles() {
 		assertEquals("数字", DataType.Numberic.getText());
+		assertEquals("变量", FormulaType.Variable.getText());
 		assertEquals("部门", ColumnTypeEnum.Department.getText());
 		assertEquals("启用", State.Normal.getText());
 		assertEquals("微信", LoginSignEnum.wechat.getText());
@@ -152,6 +154,9 @@ public class I18nResourceTest {
 		assertEquals(Arrays.asList("en_US:bye", "zh_CN:bye"), rows(I18nResourceCacheHolder.queryAccurateResourceByKey(prefix + "bye", false), prefix));
 		assertEquals(pc, rows(I18nResourceCacheHolder.listAllResource(false), prefix));
 		assertEquals(pc, rows(I18nResourceCacheHolder.queryPCResourceByLevelType(level), prefix));
+		// by value: every locale whose text matches; a locale without the key is skipped
+		assertEquals(Arrays.asList("en_US:bye", "zh_CN:bye"), rows(I18nResourceCacheHolder.queryResourceByValue("BYE", prefix + "bye", false), prefix));
+		assertTrue(I18nResourceCacheHolder.queryResourceByValue("none", prefix + "m3", true).isEmpty());
 	}
 
 	/** Locale and key suffix of each group holding a key under the prefix, sorted; an empty group is "empty". */

@@ -16,7 +16,7 @@ public enum FormulaType implements EnumsCode {
     /**
      * 变量
      */
-    Variable(1, "ctp.formulas.formulaType.groovy.function"),
+    Variable(1, "ctp.formulas.formulaType.variable"),
     /**
      * Groovy函数
      */

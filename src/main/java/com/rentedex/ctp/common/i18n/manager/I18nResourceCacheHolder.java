@@ -14,7 +14,6 @@ import com.rentedex.ctp.common.i18n.util.I18nUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -35,7 +34,7 @@ public class I18nResourceCacheHolder {
      * Codes of non-M3 modules seen while caching resources; getAllModule turns them into display
      * names when it is called.
      */
-    private static Set<String> moduleCache = new HashSet<String>();
+    private static Set<String> moduleCache = ConcurrentHashMap.newKeySet();
 
     /**
      * Language code to language name, as read by getLanguageName.
@@ -261,6 +260,10 @@ public class I18nResourceCacheHolder {
         for (Locale locale : locSet) {
             Map<String, ResourceInfo> map = resourceCache.get(locale);
             ResourceInfo s = map.get(resourceKey);
+            // A locale without the key has nothing to match.
+            if (s == null) {
+                continue;
+            }
 
             Map<Locale, ResourceInfo> item = new HashMap<Locale, ResourceInfo>();
             item.put(locale, s);
@@ -273,7 +276,6 @@ public class I18nResourceCacheHolder {
             } else if ((!m3) && (!s.isM3())) {
                 ret.add(item);
             }
-            break;
         }
         return ret;
     }
@@ -463,9 +465,9 @@ public class I18nResourceCacheHolder {
      *
      * @return
      */
-    public static Map<String, Integer> getAllPCResource() {
+    public static synchronized Map<String, Integer> getAllPCResource() {
         // The shared map is emptied first, so groups from an earlier call never linger. Readers of
-        // getPcResourceInfo see it empty until the rebuild ends.
+        // getPcResourceInfo see it empty until the rebuild ends; one rebuild runs at a time.
         pcResourceInfo.clear();
         ResourceCache resourceCache = ResourceCache.getInstance();
         Set<Locale> langs = ResourceCache.getInstance().keySet();
