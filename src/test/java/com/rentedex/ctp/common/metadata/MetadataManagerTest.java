@@ -3,10 +3,12 @@ package com.rentedex.ctp.common.metadata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.rentedex.ctp.common.metadata.bo.MetadataCategoryBO;
 import com.rentedex.ctp.common.metadata.bo.MetadataColumnBO;
+import com.rentedex.ctp.common.metadata.dao.MetadataColumnDao;
 import com.rentedex.ctp.common.metadata.dao.MetadataTableDao;
 import com.rentedex.ctp.common.metadata.enums.MetadataConstants;
 import com.rentedex.ctp.common.metadata.manager.MetadataCategoryManager;
@@ -38,6 +40,8 @@ public class MetadataManagerTest {
     private MetadataColumnManager metadataColumnManager;
     @Autowired
     private MetadataTableDao metadataTableDao;
+    @Autowired
+    private MetadataColumnDao metadataColumnDao;
     @Autowired
     private MetadataTableSeedInitializer metadataTableSeedInitializer;
 
@@ -78,6 +82,9 @@ public class MetadataManagerTest {
         assertNull(metadataCategoryManager.getCategoryById(Long.valueOf(ids.toString().split(",")[0])));
         String json = metadataCategoryManager.findMetadataCategoryListToJSON(map("moduleType", "15"));
         assertTrue(json == null || !json.contains("mgrCat"));
+        // a page request without query params gives the page back
+        FlipInfo none = new FlipInfo();
+        assertSame(none, metadataCategoryManager.findMetadataCategoryList(none, null));
     }
 
     @Test
@@ -89,6 +96,10 @@ public class MetadataManagerTest {
 
         FlipInfo fi = metadataColumnManager.findCtpMetadataColumnList(new FlipInfo(), map("tableId", table, "label", "Phone"));
         assertEquals(2, fi.getData().size());
+        // the label filter counts and pages the matching columns only
+        fi = metadataColumnManager.findCtpMetadataColumnList(new FlipInfo(2, 1), map("tableId", table, "label", "Phone"));
+        assertEquals("mgrMobilePhone/2", ((MetadataColumnBO) fi.getData().get(0)).getLabel() + "/" + fi.getTotal());
+        assertEquals(Integer.valueOf(0), metadataColumnDao.getMaxColumnSort(999L));
         List<MetadataColumnBO> all = metadataColumnManager.getMetadataColumnList(4L);
         MetadataColumnBO birthday = byLabel(all, "mgrBirthday");
         assertEquals(birthday.getSort(), metadataColumnManager.getMaxColumnSort(table));

@@ -41,8 +41,9 @@ public class MetadataColumnDaoImpl extends AbstractHibernateDao<CtpMetadataColum
                                                     "max"));
         buildQueryCtpMetadataColumnConditionHql(hqlStr, sqlParams);
         sortList = DBAgent.find(hqlStr.toString(), sqlParams);
-        // The aggregate query yields at most one row, whose single value is the maximum.
-        if (CollectionUtils.isNotEmpty(sortList)) {
+        // The aggregate query yields one row, whose single value is the maximum, or null when the
+        // table has no columns; then the default 0 stands.
+        if (CollectionUtils.isNotEmpty(sortList) && sortList.get(0) != null) {
             sort = sortList.get(0);
         }
         return sort;
@@ -71,21 +72,24 @@ public class MetadataColumnDaoImpl extends AbstractHibernateDao<CtpMetadataColum
         hqlStr.append(getQueryCtpMetadataColumnHql());
         boolean labelSearch=false;
         String searchValue="";
-        // label is removed from the caller's map before the conditions are built, so it is matched
-        // in memory by substring rather than in HQL.
+        // label becomes a like condition in HQL, so paging and the total count only see matching
+        // rows; an empty label is removed from the caller's map and matches everything.
         if(sqlParams.containsKey("label")){
         	labelSearch=true;
         	searchValue = sqlParams.get("label").toString();
         	sqlParams.remove("label");
+        	if(!"".equals(searchValue)){
+        		sqlParams.put("label", "%" + searchValue + "%");
+        	}
         }
         buildQueryCtpMetadataColumnConditionHql(hqlStr, sqlParams);
         // sort decides the order; createTime breaks ties between equal sorts.
         hqlStr.append(" order by ").append(CTP_METADATA_COLUMN_ALIAS).append(".sort asc,");
         hqlStr.append(CTP_METADATA_COLUMN_ALIAS).append(".createTime asc");
         List<CtpMetadataColumn> ctpMetadataColumnList = DBAgent.find(hqlStr.toString(), sqlParams,fi);
-        // The label filter runs on the rows DBAgent returned, so with paging it only narrows the
-        // current page. fi must be non-null here because the filtered list is stored in it. An
-        // empty label returns everything.
+        // The rows are then matched again in memory by plain substring, as % and _ in the label
+        // are wildcards to like. fi must be non-null here because the filtered list is stored in
+        // it. An empty label returns everything.
         if(labelSearch && !"".equals(searchValue)){
         	List<CtpMetadataColumn> result = new ArrayList<CtpMetadataColumn>();
         	for(CtpMetadataColumn c : ctpMetadataColumnList){

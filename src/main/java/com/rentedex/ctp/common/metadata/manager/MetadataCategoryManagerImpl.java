@@ -85,9 +85,9 @@ public class MetadataCategoryManagerImpl extends AbstractSystemInitializer imple
 	 * @return
 	 */
 	private List<CtpMetadataCategory> getCategoryListFromCache(Map<String, Object> params){
-		// Relies on filterQueryParam having stored moduleType as an Integer; a String value would
-		// fail this cast.
-		int moduleType = (Integer)params.get("moduleType");
+		// filterQueryParam has stored moduleType as an Integer; null or empty params, which it
+		// skips, give its default 0.
+		int moduleType = MapUtils.getIntValue(params, "moduleType");
 		List<CtpMetadataCategory> result = new ArrayList<CtpMetadataCategory>();
 		// Only cached categories are listed, so rows written to the database outside this class do
 		// not appear.
@@ -148,8 +148,8 @@ public class MetadataCategoryManagerImpl extends AbstractSystemInitializer imple
                     .convertToCtpMetadataCategory(metadataCategoryBO);
 
             if (ctpMetadataCategory != null) {
-                // A null or -1 id means create; setNewId gives a fresh id, and both branches then
-                // put the entity into the cache under that id.
+                // A null or -1 id means create; setNewId gives a fresh id, and a successful save
+                // then puts the entity into the cache under that id.
                 if (ctpMetadataCategory.getId() == null || ctpMetadataCategory.getId() == -1) {// 创建
 
                     ctpMetadataCategory.setNewId();
@@ -175,7 +175,9 @@ public class MetadataCategoryManagerImpl extends AbstractSystemInitializer imple
                 }
                 
 				//缓存数据
-				cache.put(ctpMetadataCategory.getId(), ctpMetadataCategory);
+				if (bool) {
+					cache.put(ctpMetadataCategory.getId(), ctpMetadataCategory);
+				}
             }
         }
 
