@@ -31,11 +31,10 @@ public class ActiveMQProducer extends Producer {
     }
 
     @Override
-    public void sendQueueMessage(String channel, Message message) throws BusinessException {
+    public synchronized void sendQueueMessage(String channel, Message message) throws BusinessException {
         try{
             Destination destination = session.createQueue(channel);
             javax.jms.Message msg = undressMessage(message);
-            realProducer = session.createProducer(destination);
             realProducer.send(destination, msg);
         }catch(JMSException e){
             throw new BusinessException(e);
@@ -43,11 +42,10 @@ public class ActiveMQProducer extends Producer {
     }
 
     @Override
-    public void sendTopicMessage(String channel, Message message) throws BusinessException {
+    public synchronized void sendTopicMessage(String channel, Message message) throws BusinessException {
         try{
             Destination destination = session.createTopic(channel);
             javax.jms.Message msg = undressMessage(message);
-            realProducer = session.createProducer(destination);
             realProducer.send(destination, msg);
         }catch(JMSException e){
             throw new BusinessException(e);

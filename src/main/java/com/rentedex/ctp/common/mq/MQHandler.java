@@ -26,12 +26,11 @@ public class MQHandler {
         try {
             initProducer();
             initConsumer();
+            enabled = true;
         } catch (BusinessException e) {
             logger.error("****************** 初始化MQ Consumer或Producer出错 ******************");
             logger.error(e.getLocalizedMessage(), e);
         }
-
-        enabled = true;
     }
 
     public static void sendTopicTextMessage(String topic, String key, String text) throws BusinessException {

@@ -3,7 +3,6 @@ package com.rentedex.ctp.common.mq;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 
 import javax.jms.Connection;
-import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.MessageProducer;
 import javax.jms.Session;
@@ -15,6 +14,7 @@ public class MQProcessorFactory {
     public synchronized static Consummer generateConsumer(String mqType, String connUrl, String user, String password) throws BusinessException {
         Consummer consumer = null;
         if("ActiveMQ".equals(mqType)){
+            Connection connection = null;
             try{
                 ActiveMQConnectionFactory connectionFactory = null;
                 if(MQHandler.isEmbeddedServer){
@@ -22,13 +22,14 @@ public class MQProcessorFactory {
                 }else{
                     connectionFactory = new ActiveMQConnectionFactory(connUrl, user, password);
                 }
-                Connection connection = connectionFactory.createConnection();
+                connection = connectionFactory.createConnection();
                 connection.start();
                 Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
                 Session manulAckSession = connection.createSession(false, Session.CLIENT_ACKNOWLEDGE);
                 consumer = new ActiveMQConsumer().setAutoAckSession(session).setManualAckSession(manulAckSession);
                 return consumer;
             }catch(JMSException e){
+                close(connection);
                 throw new BusinessException(e);
             }
 
@@ -39,6 +40,7 @@ public class MQProcessorFactory {
     public synchronized static Producer generateProducer(String mqType, String connUrl, String user, String password) throws BusinessException {
         Producer producer = null;
         if("ActiveMQ".equals(mqType)){
+            Connection connection = null;
             try{
                 ActiveMQConnectionFactory connectionFactory = null;
                 if(MQHandler.isEmbeddedServer){
@@ -46,18 +48,29 @@ public class MQProcessorFactory {
                 }else{
                     connectionFactory = new ActiveMQConnectionFactory(connUrl, user, password);
                 }
-                Connection connection = connectionFactory.createConnection();
+                connection = connectionFactory.createConnection();
                 connection.start();
                 Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-                Destination destination = session.createQueue("RENTEDEX.V5");
-                MessageProducer activemqProducer = session.createProducer(destination);
+                // 不绑定目的地的生产者，发送时指定队列或主题
+                MessageProducer activemqProducer = session.createProducer(null);
                 producer = new ActiveMQProducer().setSession(session).setRealProducer(activemqProducer);
                 return producer;
             }catch(JMSException e){
+                close(connection);
                 throw new BusinessException(e);
             }
 
         }
         return producer;
+    }
+
+    private static void close(Connection connection) {
+        if (connection != null) {
+            try {
+                connection.close();
+            } catch (JMSException e) {
+                // 已在抛出创建时的错误
+            }
+        }
     }
 }

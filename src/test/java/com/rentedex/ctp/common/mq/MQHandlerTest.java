@@ -7,9 +7,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.rentedex.ctp.common.mq.MQTestBroker.Inbox;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.activemq.broker.BrokerRegistry;
+import org.apache.activemq.broker.region.Destination;
+import org.apache.activemq.command.ActiveMQQueue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +62,34 @@ public class MQHandlerTest {
 		assertEquals("greeting", message.getKey());
 		assertEquals("你好", ((TextMessage) message).getText());
 		assertNull(message.getOriginMsg());
+	}
+
+	@Test
+	public void concurrentSendsReachTheirOwnQueueWithoutLeavingProducers() throws Exception {
+		String[] queues = {channel(), channel()};
+		Inbox[] inboxes = {subscribe(MessageAckTypeEnum.AUTO_ACK, ChannelTypeEnum.QUEUE, queues[0]),
+				subscribe(MessageAckTypeEnum.AUTO_ACK, ChannelTypeEnum.QUEUE, queues[1])};
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		List<Future<?>> sends = new ArrayList<Future<?>>();
+		for (String queue : queues) {
+			sends.add(pool.submit(() -> {
+				for (int i = 0; i < 50; i++) {
+					MQHandler.sendQueueTextMessage(queue, "n", queue);
+				}
+				return null;
+			}));
+		}
+		for (Future<?> send : sends) {
+			send.get(30, TimeUnit.SECONDS);
+		}
+		pool.shutdown();
+		for (int q = 0; q < 2; q++) {
+			for (int i = 0; i < 50; i++) {
+				assertEquals(queues[q], ((TextMessage) inboxes[q].next()).getText());
+			}
+			Destination destination = BrokerRegistry.getInstance().findFirst().getDestination(new ActiveMQQueue(queues[q]));
+			assertEquals(0, destination.getDestinationStatistics().getProducers().getCount());
+		}
 	}
 
 	@Test
