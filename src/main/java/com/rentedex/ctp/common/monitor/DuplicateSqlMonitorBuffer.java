@@ -48,7 +48,7 @@ public class DuplicateSqlMonitorBuffer implements MonitorBuffer {
 	}
 
 	@Override
-	public int addBuffer(String key,String ... value) {
+	public synchronized int addBuffer(String key,String ... value) {
 
 		List<DuplicateSqlInfo> list = buffer.get(key);
 
