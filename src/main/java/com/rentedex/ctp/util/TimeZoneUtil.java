@@ -167,7 +167,7 @@ public final class TimeZoneUtil {
 			t = timezoneOffsetStr.substring(0,len - 2);
 		}
 		int timezoneOffset = Integer.valueOf(t);
-		String gmtHours = String.valueOf(timezoneOffset/60);
+		String gmtHours = String.valueOf(timezoneOffset/60.0);
 		String gmtHoursArr[] = gmtHours.split("\\.");
 		String h = gmtHoursArr[0];
 		if(Integer.valueOf(h)>=0){
@@ -175,7 +175,7 @@ public final class TimeZoneUtil {
 		}
 		String m = "00";
 		if(gmtHoursArr.length>1){
-			m = String.valueOf(Double.valueOf("0."+gmtHoursArr[1])*60);
+			m = String.format("%02d", Math.round(Double.valueOf("0."+gmtHoursArr[1])*60));
 		}
 		return "GMT"+h+":"+m;
 	}

@@ -74,6 +74,7 @@ public class TimeZoneUtilTest {
 	public void zoneIdFromEnumOffset() {
 		assertEquals("GMT+8:00", TimeZoneUtil.getTimeZoneId("4801"));
 		assertEquals("GMT-5:00", TimeZoneUtil.getTimeZoneId("-30012"));
+		assertEquals("GMT+5:30", TimeZoneUtil.getTimeZoneId("3301"));
 		assertEquals("GMT+0:00", TimeZoneUtil.getTimeZoneId("01"));
 		assertEquals("GMT", TimeZoneUtil.getTimeZoneId("7"));
 	}
