@@ -85,7 +85,7 @@ public class SearchManagerImpl extends BaseHibernateDao implements
                     throws HibernateException, SQLException {
                 if (Pagination.isNeedCount())
                 {
-                    int index = hqlStr.indexOf("from");
+                    int index = hqlStr.toLowerCase().indexOf("from");
                     String countSql = hqlStr.substring(index);
                     countSql = "select COUNT(*) " + countSql;
                     Query countQuery = session.createQuery(hqlStr);
@@ -141,10 +141,9 @@ public class SearchManagerImpl extends BaseHibernateDao implements
                     throws HibernateException, SQLException {
                 if (Pagination.isNeedCount())
                 {
-                    // The search is case-sensitive, so hqlStr must contain a lowercase "from", and
-                    // its first occurrence must be the clause itself. Otherwise substring cuts in
-                    // the wrong place or throws when the index is -1.
-                    int index = hqlStr.indexOf("from");
+                    // The search ignores case; the first "from" must be the clause itself.
+                    // Otherwise substring cuts in the wrong place or throws when the index is -1.
+                    int index = hqlStr.toLowerCase().indexOf("from");
                     String countSql = hqlStr.substring(index);
                     countSql = "select COUNT(*) " + countSql;
                     Query countQuery = session.createQuery(countSql);
@@ -237,7 +236,7 @@ public class SearchManagerImpl extends BaseHibernateDao implements
         HibernateCallback hc = new HibernateCallback() {
             public Object doInHibernate(Session session) throws HibernateException, SQLException {
                if (Pagination.isNeedCount()) {
-                    int index = sql.indexOf("from");
+                    int index = sql.toLowerCase().indexOf("from");
                     String countSql = sql.substring(index);
                     countSql = "select COUNT(*) as myCount " + countSql;
                     SQLQuery countQuery = session.createSQLQuery(countSql);

@@ -1,6 +1,7 @@
 package com.rentedex.v3x.common.search.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.rentedex.ctp.common.dao.paginate.Pagination;
 import com.rentedex.ctp.common.po.customize.CtpCustomize;
@@ -67,6 +68,12 @@ public class SearchManagerImplTest {
 		Pagination.setPagination(2, 2, true);
 		assertEquals(Arrays.asList("c", "d"), values(searchManager.searchByHql(hql, params)));
 		assertEquals(5, Pagination.getRowCount());
+		assertEquals(Arrays.asList("c", "d"), values(searchManager.searchByHql(hql.replace("from", "FROM"), params)));
+		// native SQL of two entities with an uppercase FROM: the page and the count
+		Pagination.setPagination(0, Integer.MAX_VALUE, true);
+		List<?> pairs = searchManager.searchBySql("SELECT {a.*}, {b.*} FROM ctp_customize a, ctp_customize b WHERE a.id = b.id", CtpCustomize.class, "a", CtpCustomize.class, "b");
+		assertTrue(pairs.size() >= 5);
+		assertEquals(pairs.size(), Pagination.getRowCount());
 
 		Pagination.setPagination(4, 2, true);
 		assertEquals(Collections.singletonList("e"), values(searchManager.searchByHql("select c " + hql, params, true)));
