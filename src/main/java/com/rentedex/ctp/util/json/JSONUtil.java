@@ -99,9 +99,9 @@ public class JSONUtil {
 						// become strings.
 						if (value instanceof Number && !(value instanceof Integer)) {
 							if (value instanceof Double || value instanceof Float) {
-								// Trailing zeros and a bare dot are trimmed, e.g. 3.0 gives "3"
-								// and 10.0 gives "10".
-								return String.valueOf(value).replaceAll("\\.?0*$", "");
+								// A dot with only zeros after it is trimmed, e.g. 3.0 gives "3"
+								// and 10.0 gives "10"; an exponent such as 1.0E10 stays.
+								return String.valueOf(value).replaceAll("\\.0*$", "");
 							}
 							return String.valueOf(value);
 						}

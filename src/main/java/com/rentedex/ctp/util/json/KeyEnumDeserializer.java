@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 按KeyEnum的key（或枚举名）反序列化枚举值
@@ -20,7 +21,7 @@ public class KeyEnumDeserializer implements ObjectDeserializer{
 	/**
 	 * Filled lazily, one entry per enum type, and built on the first deserialization of that type.
 	 */
-	private final Map<Type, EnumCache> cache = new HashMap<Type, EnumCache>();
+	private final Map<Type, EnumCache> cache = new ConcurrentHashMap<Type, EnumCache>();
 	
 	class EnumCache {
 		

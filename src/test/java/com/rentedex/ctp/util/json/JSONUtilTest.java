@@ -34,6 +34,7 @@ public class JSONUtilTest {
 		String json = JSONUtil.toJSONString(map);
 		assertEquals("{\"created\":\"2024-03-05 08:09:10\",\"id\":\"12\",\"rate\":\"3.0\",\"count\":\"7\"}", json);
 		assertEquals("{\"created\":\"2024-03-05 08:09\",\"id\":\"12\",\"rate\":\"3\",\"count\":7}", JSONUtil.toJSONString4Ajax(map));
+		assertEquals("{\"big\":\"1.0E10\"}", JSONUtil.toJSONString4Ajax(Collections.singletonMap("big", 1.0E10)));
 		Bean bean = JSONUtil.parseJSONString(json, Bean.class);
 		assertEquals(WHEN, bean.created);
 		assertEquals(Long.valueOf(12), bean.id);
