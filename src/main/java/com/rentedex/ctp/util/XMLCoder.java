@@ -77,9 +77,9 @@ public final class XMLCoder {
             } else {
                 text = value.toString();
             }
-            text = "<![CDATA["+text+"]]>";
+            text = "<![CDATA["+text.replace("]]>", "]]]]><![CDATA[>")+"]]>";
             sb.append("<entry>");
-                sb.append("<string>"+key+"</string>");
+                sb.append("<string>"+key.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")+"</string>");
                 sb.append("<"+clazz+">"+text+"</"+clazz+">");
             sb.append("</entry>");
             sb.append("\r\n");
@@ -125,10 +125,10 @@ public final class XMLCoder {
             try {
                 String className = clas.getName();
                 if(!allowTypeHierarchyMap.containsKey(className)) {
-                    allowTypeHierarchyMap.put(className, "1");
                     synchronized (XMLCoder.class) {
                         xStreamInstance.allowTypeHierarchy(clas);
                     }
+                    allowTypeHierarchyMap.put(className, "1");
                 }
             }
             catch (Throwable t) {

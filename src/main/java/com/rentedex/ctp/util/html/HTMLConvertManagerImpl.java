@@ -26,8 +26,8 @@ public final class HTMLConvertManagerImpl implements HTMLConvertManager {
 
     /**
      * Reads the whole template into memory on every call. readLine drops line terminators and
-     * lines are joined directly, so the template has no line breaks. On a read error the failure
-     * is logged and whatever was read so far, possibly nothing, becomes the template.
+     * lines are joined directly, so the template has no line breaks. A read error throws
+     * IllegalArgumentException and the template stays as it was.
      */
     public void setHtmlTemplatePath(String htmlTemplatePath) {
         StringBuilder sb = new StringBuilder();
@@ -36,9 +36,8 @@ public final class HTMLConvertManagerImpl implements HTMLConvertManager {
         BufferedReader breader = null;
         try {
             input = new FileInputStream(htmlTemplatePath);
-            // No charset is given, so the file is decoded with the platform default, while
-            // saveHTML always writes UTF-8.
-            reader = new InputStreamReader(input);
+            // The template is read as UTF-8, the charset saveHTML writes.
+            reader = new InputStreamReader(input, "UTF-8");
             breader = new BufferedReader(reader);
             String line = breader.readLine();
             while (line != null) {
@@ -48,7 +47,7 @@ public final class HTMLConvertManagerImpl implements HTMLConvertManager {
             breader.close();
         }
         catch (Exception e) {
-            log.error("", e);
+            throw new IllegalArgumentException("HTML模板读取失败：" + htmlTemplatePath, e);
         }
         finally {
             IOUtils.closeQuietly(input);
@@ -65,13 +64,13 @@ public final class HTMLConvertManagerImpl implements HTMLConvertManager {
 
     @Override
     public boolean saveHTML(Map<String, String> data, String destFilename) {
-        // Properties is a Hashtable, so a null key or value in data throws NullPointerException
-        // here, outside the try, instead of returning false.
-        Properties props = new Properties();
-        props.putAll(data);
-        String html = SystemProperties.interpolateHelper(htmlTemplate, props);
         OutputStream output = null;
         try {
+            // Properties is a Hashtable, so a null key or value in data throws NullPointerException,
+            // which is logged and answered false like a failed write.
+            Properties props = new Properties();
+            props.putAll(data);
+            String html = SystemProperties.interpolateHelper(htmlTemplate, props);
             // The output is path/destFilename.html, and an existing file of that name is
             // overwritten.
             output = new FileOutputStream(path + File.separator + destFilename + ".html");
