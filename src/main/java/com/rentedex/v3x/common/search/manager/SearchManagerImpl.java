@@ -143,8 +143,10 @@ public class SearchManagerImpl extends BaseHibernateDao implements
                 {
                     // The search ignores case; the first "from" must be the clause itself.
                     // Otherwise substring cuts in the wrong place or throws when the index is -1.
+                    // ORDER BY does not change the count and is cut off.
                     int index = hqlStr.toLowerCase().indexOf("from");
-                    String countSql = hqlStr.substring(index);
+                    int order = hqlStr.toLowerCase().lastIndexOf("order by");
+                    String countSql = order > index ? hqlStr.substring(index, order) : hqlStr.substring(index);
                     countSql = "select COUNT(*) " + countSql;
                     Query countQuery = session.createQuery(countSql);
                     setQueryValue(countQuery, type, map);
@@ -237,7 +239,9 @@ public class SearchManagerImpl extends BaseHibernateDao implements
             public Object doInHibernate(Session session) throws HibernateException, SQLException {
                if (Pagination.isNeedCount()) {
                     int index = sql.toLowerCase().indexOf("from");
-                    String countSql = sql.substring(index);
+                    // ORDER BY does not change the count and is cut off.
+                    int order = sql.toLowerCase().lastIndexOf("order by");
+                    String countSql = order > index ? sql.substring(index, order) : sql.substring(index);
                     countSql = "select COUNT(*) as myCount " + countSql;
                     SQLQuery countQuery = session.createSQLQuery(countSql);
                     int totalCount = ((Number)countQuery.addScalar("myCount", Hibernate.INTEGER).uniqueResult()).intValue();

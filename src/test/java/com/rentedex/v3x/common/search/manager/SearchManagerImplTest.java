@@ -69,9 +69,9 @@ public class SearchManagerImplTest {
 		assertEquals(Arrays.asList("c", "d"), values(searchManager.searchByHql(hql, params)));
 		assertEquals(5, Pagination.getRowCount());
 		assertEquals(Arrays.asList("c", "d"), values(searchManager.searchByHql(hql.replace("from", "FROM"), params)));
-		// native SQL of two entities with an uppercase FROM: the page and the count
+		// native SQL of two entities with an uppercase FROM and ORDER BY: the page and the count
 		Pagination.setPagination(0, Integer.MAX_VALUE, true);
-		List<?> pairs = searchManager.searchBySql("SELECT {a.*}, {b.*} FROM ctp_customize a, ctp_customize b WHERE a.id = b.id", CtpCustomize.class, "a", CtpCustomize.class, "b");
+		List<?> pairs = searchManager.searchBySql("SELECT {a.*}, {b.*} FROM ctp_customize a, ctp_customize b WHERE a.id = b.id ORDER BY a.cvalue", CtpCustomize.class, "a", CtpCustomize.class, "b");
 		assertTrue(pairs.size() >= 5);
 		assertEquals(pairs.size(), Pagination.getRowCount());
 
