@@ -79,7 +79,7 @@ public final class XMLCoder {
             }
             text = "<![CDATA["+text.replace("]]>", "]]]]><![CDATA[>")+"]]>";
             sb.append("<entry>");
-                sb.append("<string>"+key.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")+"</string>");
+                sb.append("<string>"+StringUtils.replaceEach(key, new String[] {"&", "<", ">"}, new String[] {"&amp;", "&lt;", "&gt;"})+"</string>");
                 sb.append("<"+clazz+">"+text+"</"+clazz+">");
             sb.append("</entry>");
             sb.append("\r\n");
