@@ -211,8 +211,7 @@ public class MetadataColumnManagerImpl implements MetadataColumnManager {
     }
 
     private int getMaxColumnSort(Long tableId) throws BusinessException {
-        Integer max = metadataColumnDao.getMaxColumnSort(tableId);
-        return max == null ? 0 : max;
+        return metadataColumnDao.getMaxColumnSort(tableId);
     }
 
     @Override
