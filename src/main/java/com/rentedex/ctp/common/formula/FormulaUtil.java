@@ -65,11 +65,11 @@ public class FormulaUtil {
 	}
 
 	public static Map getFormulaContext() {
-		java.util.Map context = new java.util.HashMap();
+		Map context = new HashMap();
 		if (getFormulaManager() != null) {
 			List<Formula> allVariable = getFormulaManager().getAllVariable();
 			for (Formula formula : allVariable) {
-				if (FormulaType.Constant.ordinal() == formula.getFormulaType()) {
+				if (FormulaType.Constant.getKey() == formula.getFormulaType()) {
 					context.put(formula.getFormulaName(), realValues.getOrDefault(formula.getFormulaName(), formula.getFormulaExpression()));
 				}
 			}
@@ -123,12 +123,10 @@ public class FormulaUtil {
 		List<Formula> formulaList = getFormulaManager().findFormulas(params);
 		for (Formula formulaPo : formulaList) {
 			if (formulaPo.getFormulaName().equals(variableName)) {
-				if (formulaPo.getFormulaType() == FormulaType.Constant.ordinal()) {
+				if (formulaPo.getFormulaType() == FormulaType.Constant.getKey()) {
 					return calculateExpressionValue(formulaPo);
-				} else if (formulaPo.getFormulaType() == FormulaType.Variable.ordinal() || formulaPo.getFormulaType() == FormulaType.GroovyFunction.ordinal() && Strings.isEmpty(formulaPo.getParams())) {
+				} else if (formulaPo.getFormulaType() == FormulaType.Variable.getKey() || formulaPo.getFormulaType() == FormulaType.GroovyFunction.getKey() && Strings.isEmpty(formulaPo.getParams())) {
 					return calculateExpressionValue(formulaPo);
-				} else {
-					continue;
 				}
 			}
 		}
@@ -164,7 +162,7 @@ public class FormulaUtil {
 	}
 
 	public static void updateRealValue(Formula formulaPo) throws ScriptException, BusinessException {
-		if (formulaPo.getFormulaType() == FormulaType.Constant.ordinal()) {
+		if (formulaPo.getFormulaType() == FormulaType.Constant.getKey()) {
 			Object value = calculateExpressionValue(formulaPo);
 			if (value != null) {
 				realValues.put(formulaPo.getFormulaName(), value);
@@ -315,7 +313,6 @@ public class FormulaUtil {
 						throw new BusinessException(errInfo);
 					}
 				}
-				;
 				break;
 			case Date:
 				errInfo = ResourceUtil.getString("ctp.formulas.error.notDateType") + ResourceUtil.getString("ctp.formulas.error.dateExample");
@@ -329,7 +326,6 @@ public class FormulaUtil {
 						throw new BusinessException(errInfo);
 					}
 				}
-				;
 				break;
 			case Bool:
 				regStr = "^(true)|(false)$";
@@ -338,7 +334,6 @@ public class FormulaUtil {
 				if (!matcher.matches()) {
 					throw new BusinessException("ctp.formulas.error.notBooleanType");
 				}
-				;
 				break;
 			case Object:
 				throw new BusinessException("ctp.formulas.error.unallowedDataType");
