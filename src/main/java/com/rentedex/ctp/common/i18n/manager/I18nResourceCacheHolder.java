@@ -225,9 +225,8 @@ public class I18nResourceCacheHolder {
      * @return
      */
     public static List<ResourceInfo> getResource(Locale locale, boolean m3) {
-        List<ResourceInfo> ret = null;
         // The capacity is only a sizing hint. Order follows the locale map's iteration.
-        ret = new ArrayList<ResourceInfo>(10000);
+        List<ResourceInfo> ret = new ArrayList<ResourceInfo>(10000);
         ResourceCache resourceCache = ResourceCache.getInstance();
         Map<String, ResourceInfo> map = resourceCache.get(locale);
         for (String key : map.keySet()) {
@@ -253,8 +252,7 @@ public class I18nResourceCacheHolder {
      * @return List<Map<Locale, ResourceInfo>>
      */
     public static List<Map<Locale, ResourceInfo>> queryResourceByValue(String value, String resourceKey, boolean m3) {
-        List<Map<Locale, ResourceInfo>> ret = null;
-        ret = new ArrayList<Map<Locale, ResourceInfo>>(1000);
+        List<Map<Locale, ResourceInfo>> ret = new ArrayList<Map<Locale, ResourceInfo>>(1000);
         ResourceCache resourceCache = ResourceCache.getInstance();
         Set<Locale> locSet = resourceCache.keySet();
         for (Locale locale : locSet) {
@@ -288,16 +286,15 @@ public class I18nResourceCacheHolder {
      * @return List<Map<Locale, ResourceInfo>>
      */
     public static List<Map<Locale, ResourceInfo>> queryResourceByModule(String module, boolean m3) {
-        List<Map<Locale, ResourceInfo>> ret = null;
-        ret = new ArrayList<Map<Locale, ResourceInfo>>(1000);
+        List<Map<Locale, ResourceInfo>> ret = new ArrayList<Map<Locale, ResourceInfo>>(1000);
         ResourceCache resourceCache = ResourceCache.getInstance();
         Set<Locale> locSet = resourceCache.keySet();
         for (Locale locale : locSet) {
             Map<String, ResourceInfo> map = resourceCache.get(locale);
-            Iterator i = map.values().iterator();
+            Iterator<ResourceInfo> i = map.values().iterator();
             while (i.hasNext()) {
                 Map<Locale, ResourceInfo> item = new HashMap<Locale, ResourceInfo>();
-                ResourceInfo s = (ResourceInfo) i.next();
+                ResourceInfo s = i.next();
                 item.put(locale, s);
                 if (module.equals(s.getModule())) {
                     if (m3 && s.isM3()) {
@@ -318,8 +315,7 @@ public class I18nResourceCacheHolder {
      * @return List<Map<Locale, ResourceInfo>>
      */
     public static List<Map<Locale, ResourceInfo>> queryPCResourceByLevelType(String levelType) {
-        List<Map<Locale, ResourceInfo>> ret = null;
-        ret = new ArrayList<Map<Locale, ResourceInfo>>(1000);
+        List<Map<Locale, ResourceInfo>> ret = new ArrayList<Map<Locale, ResourceInfo>>(1000);
         ResourceCache resourceCache = ResourceCache.getInstance();
         Set<Locale> locSet = resourceCache.keySet();
         for (Locale locale : locSet) {
@@ -344,8 +340,7 @@ public class I18nResourceCacheHolder {
      * @return List<ResourceInfo>
      */
     public static List<ResourceInfo> queryJsResourceByLevelType(String levelType, Locale locale) {
-        List<ResourceInfo> ret = null;
-        ret = new ArrayList<ResourceInfo>(1000);
+        List<ResourceInfo> ret = new ArrayList<ResourceInfo>(1000);
         ResourceCache resourceCache = ResourceCache.getInstance();
         Map<String, ResourceInfo> map = resourceCache.get(locale);
         for (ResourceInfo s : map.values()) {
@@ -365,8 +360,7 @@ public class I18nResourceCacheHolder {
      * @return List<ResourceInfo>
      */
     public static List<ResourceInfo> queryM3ResourceByLevelType(String levelType, Locale locale) {
-        List<ResourceInfo> ret = null;
-        ret = new ArrayList<ResourceInfo>(1000);
+        List<ResourceInfo> ret = new ArrayList<ResourceInfo>(1000);
         ResourceCache resourceCache = ResourceCache.getInstance();
         Map<String, ResourceInfo> map = resourceCache.get(locale);
         for (ResourceInfo s : map.values()) {
@@ -388,8 +382,7 @@ public class I18nResourceCacheHolder {
      * @return List<Map<Locale, ResourceInfo>>
      */
     public static List<Map<Locale, ResourceInfo>> queryResourceByKey(String paramKey, boolean m3) {
-        List<Map<Locale, ResourceInfo>> ret = null;
-        ret = new ArrayList<Map<Locale, ResourceInfo>>(1000);
+        List<Map<Locale, ResourceInfo>> ret = new ArrayList<Map<Locale, ResourceInfo>>(1000);
         ResourceCache resourceCache = ResourceCache.getInstance();
         for (Locale loc : resourceCache.keySet()) {
             Map<String, ResourceInfo> map = resourceCache.get(loc);
@@ -421,8 +414,7 @@ public class I18nResourceCacheHolder {
      * @return List<Map<Locale, ResourceInfo>>
      */
     public static List<Map<Locale, ResourceInfo>> queryAccurateResourceByKey(String paramKey, boolean m3) {
-        List<Map<Locale, ResourceInfo>> ret = null;
-        ret = new ArrayList<Map<Locale, ResourceInfo>>(1000);
+        List<Map<Locale, ResourceInfo>> ret = new ArrayList<Map<Locale, ResourceInfo>>(1000);
         ResourceCache resourceCache = ResourceCache.getInstance();
         for (Locale loc : resourceCache.keySet()) {
             Map<String, ResourceInfo> map = resourceCache.get(loc);
@@ -506,9 +498,9 @@ public class I18nResourceCacheHolder {
 	        	module = "";
                 // The module comes from whichever locale the HashMap yields first. This assumes
                 // every locale of a key shares one module.
-                Iterator i = map.keySet().iterator();
+                Iterator<Locale> i = map.keySet().iterator();
                 if(i.hasNext()){
-                    Locale local = (Locale) i.next();
+                    Locale local = i.next();
                     module = map.get(local).getModule();
                 }
 	        	moduleName = ResourceUtil.getString("plugin.module2Name."+module);

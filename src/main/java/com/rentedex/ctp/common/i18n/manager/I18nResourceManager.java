@@ -134,7 +134,7 @@ public interface I18nResourceManager {
      * @param condition 查询条件
      * @return
      */
-    public com.rentedex.ctp.util.FlipInfo getAllPCResource(com.rentedex.ctp.util.FlipInfo fi, Map condition);
+    public FlipInfo getAllPCResource(FlipInfo fi, Map condition);
 
     /**
      * 获取所有M3国际化信息
@@ -143,7 +143,7 @@ public interface I18nResourceManager {
      * @param condition
      * @return
      */
-    public com.rentedex.ctp.util.FlipInfo getAllM3Resource(com.rentedex.ctp.util.FlipInfo fi, Map condition);
+    public FlipInfo getAllM3Resource(FlipInfo fi, Map condition);
 
     /**
      * 保存导入的M3语言资源
