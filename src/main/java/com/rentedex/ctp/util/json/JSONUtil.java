@@ -27,7 +27,7 @@ public class JSONUtil {
     static {
     	registerKeyEnumDeserializer("com.rentedex.ctp.common.content.mainbody.MainbodyType");
     	registerKeyEnumDeserializer("com.rentedex.ctp.common.ModuleType");
-    	globalInstance.putDeserializer(java.util.Date.class, new CTPDateFormatDeserializer());
+    	globalInstance.putDeserializer(Date.class, new CTPDateFormatDeserializer());
     }
     
     private static void registerKeyEnumDeserializer(String className) {
@@ -87,7 +87,7 @@ public class JSONUtil {
 		String obj = null;
 		if(object != null) {
 			if (object instanceof String) {
-				obj = JSON.toJSONString(object, new SerializerFeature[]{SerializerFeature.DisableCircularReferenceDetect});
+				obj = JSON.toJSONString(object, SerializerFeature.DisableCircularReferenceDetect);
 			} else if (object instanceof Integer) {
 				obj = String.valueOf(object);
 			} else if (object instanceof Number) {
@@ -114,11 +114,10 @@ public class JSONUtil {
 						return value;
 					}
 				}, 
-				new SerializerFeature[]{SerializerFeature.DisableCircularReferenceDetect,
-										SerializerFeature.BrowserCompatible,
-										SerializerFeature.WriteDateUseDateFormat,
-										SerializerFeature.WriteMapNullValue
-										});
+				SerializerFeature.DisableCircularReferenceDetect,
+				SerializerFeature.BrowserCompatible,
+				SerializerFeature.WriteDateUseDateFormat,
+				SerializerFeature.WriteMapNullValue);
 			}
 		}  else {
 			obj = "null";

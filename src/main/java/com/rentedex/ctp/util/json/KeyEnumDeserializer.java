@@ -52,7 +52,7 @@ public class KeyEnumDeserializer implements ObjectDeserializer{
 					}
 				}
 			} catch (Exception ex) {
-				throw new com.alibaba.fastjson.JSONException("init enum values error, ");
+				throw new JSONException("init enum values error, ");
 			}
 		}
 		
@@ -75,9 +75,9 @@ public class KeyEnumDeserializer implements ObjectDeserializer{
 		try {
 			final JSONLexer lexer = parser.getLexer();
 			if (lexer.token() == JSONToken.LITERAL_INT) {
-				final Object value = lexer.intValue();
+				final int value = lexer.intValue();
 				lexer.nextToken(JSONToken.COMMA);
-				return (T) cache.get(type).getValue(((Integer)value).intValue());
+				return (T) cache.get(type).getValue(value);
 			} else if(lexer.token() == JSONToken.LITERAL_STRING){
 				final String strVal = lexer.stringVal();
 				lexer.nextToken(JSONToken.COMMA);
@@ -86,14 +86,13 @@ public class KeyEnumDeserializer implements ObjectDeserializer{
 				}
 				return (T) cache.get(type).getValue(strVal);
 			} else if (lexer.token() == JSONToken.NULL) {
-				Object value = null;
 				lexer.nextToken(JSONToken.COMMA);
 				return null;
 			} else {
 				final Object value = parser.parse();
-				throw new com.alibaba.fastjson.JSONException("parse enum  error, value : " + value);
+				throw new JSONException("parse enum  error, value : " + value);
 			}
-		} catch (final com.alibaba.fastjson.JSONException ex) {
+		} catch (final JSONException ex) {
 			throw ex;
 		} catch (Throwable ex) {
 			// Wrapped so that callers only ever see a fastjson JSONException.
