@@ -6,6 +6,7 @@ import com.rentedex.ctp.common.controller.BaseController;
 import com.rentedex.ctp.common.exceptions.BusinessException;
 import com.rentedex.ctp.common.i18n.ResourceUtil;
 import com.rentedex.ctp.common.metadata.MetadataOldUtil;
+import com.rentedex.ctp.common.metadata.enums.MetadataConstants;
 import com.rentedex.ctp.common.metadata.manager.MetadataColumnManager;
 import com.rentedex.ctp.util.ParamUtil;
 
@@ -51,11 +52,11 @@ public class MetadataController extends BaseController {
      */
     public ModelAndView metadataConfig(HttpServletRequest request, HttpServletResponse response) throws BusinessException {
         ModelAndView mav = new ModelAndView("ctp/common/metadata/metadataConfig");
-        // Access is denied by default. Only moudleType "14" with an administrator role passes; any
-        // other value throws.
+        // Access is denied by default. Only the address-book moudleType (14) with an administrator
+        // role passes; any other value throws.
         boolean hasPermission = false;
         String moudleType = request.getParameter("moudleType");
-        if ("14".equals(moudleType)) {
+        if (String.valueOf(MetadataConstants.APPLICATIONCATEGORY_ADDRESSBOOK).equals(moudleType)) {
             //只有单位管理员/集团管理员可用
             User user = AppContext.getCurrentUser();
             // A user without the userRoles property counts as having no permission.
@@ -64,8 +65,7 @@ public class MetadataController extends BaseController {
             mav = new ModelAndView("ctp/common/metadata/addressBookMetadataConfig");
         }
         if (!hasPermission) {
-            StringBuilder sb = new StringBuilder(ResourceUtil.getStringByParams("loginUserState.wuquanfangwen"));
-            BusinessException be = new BusinessException(sb.toString());
+            BusinessException be = new BusinessException(ResourceUtil.getStringByParams("loginUserState.wuquanfangwen"));
             be.setCode("invalid_resource_code");//无权访问
             // The full-page flag with code "invalid_resource_code" shows the no-access message as
             // a whole page.
