@@ -196,15 +196,13 @@ public final class TimeZoneUtil {
 					String timezoneOffset = enumItem.getEnumvalue();
 					int setRawOffset = TimeZone.getTimeZone(getTimeZoneId(timezoneOffset)).getRawOffset();
 					int currentRawOffset = AppContext.getCurrentUser().getTimeZone().getRawOffset();
-					if(Integer.valueOf(setRawOffset).compareTo(Integer.valueOf(currentRawOffset))!=0){
+					if(setRawOffset != currentRawOffset){
 						message = ResourceBundleUtil.getString(resourceName, "timezone.alert.noequal");
 					}
 				} catch (BusinessException e) {
 				}
 			}
 		}
-		StringBuilder alertMsg = new StringBuilder();
-		alertMsg.append(message);
-		return alertMsg.toString();
+		return message;
 	}
 }
