@@ -615,8 +615,7 @@ public class OnlineUser implements Serializable{
          * Defaults loginTime to the construction time.
          */
         public LoginInfo() {
-			final Date date = new Date();
-			this.loginTime = new Date(date.getTime() );
+			this.loginTime = new Date();
 		}
 		
 		/**
