@@ -53,7 +53,7 @@ public final class XMLCoder {
         StringBuilder sb = new StringBuilder();
         sb.append("<map>");
         sb.append("\r\n");
-        for(java.util.Map.Entry<String, Object> e : map.entrySet()) {
+        for(Map.Entry<String, Object> e : map.entrySet()) {
             String key = e.getKey();
             Object value = e.getValue();
             if(value == null) {

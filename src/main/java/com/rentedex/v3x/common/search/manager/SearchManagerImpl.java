@@ -6,7 +6,6 @@ import com.rentedex.ctp.common.dao.paginate.Pagination;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Collection;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -205,9 +204,7 @@ public class SearchManagerImpl extends BaseHibernateDao implements
             // The "now" entry only acts as a flag; its value is ignored and the current time is
             // bound instead.
             if(now != null){
-                Date date = new Date();
-                Timestamp stamp =  new Timestamp(date.getTime());
-                query.setParameter("now", stamp);
+                query.setParameter("now", new Timestamp(System.currentTimeMillis()));
             }
 
         }
@@ -249,7 +246,7 @@ public class SearchManagerImpl extends BaseHibernateDao implements
                     Pagination.setRowCount(totalCount);
                 }
 
-                org.hibernate.SQLQuery query = session.createSQLQuery(sql);
+                SQLQuery query = session.createSQLQuery(sql);
                 query.setFirstResult(Pagination.getFirstResult());
                 query.setMaxResults(Pagination.getMaxResults());
 
