@@ -48,11 +48,9 @@ public class DuplicateSqlMonitorBuffer implements MonitorBuffer {
 	}
 
 	@Override
-	public synchronized int addBuffer(String key,String ... value) {
+	public synchronized int addBuffer(String key,String ... values) {
 
 		List<DuplicateSqlInfo> list = buffer.get(key);
-
-		String[] values = value;
 
 		if (list != null) {
 

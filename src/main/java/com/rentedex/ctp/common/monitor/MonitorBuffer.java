@@ -12,7 +12,7 @@ public interface MonitorBuffer {
 	/**
 	 * 加入一条监控信息，返回key下的条数；已有相同信息时返回-1
 	 */
-	public int addBuffer(String key, String... value);
+	public int addBuffer(String key, String... values);
 
 	public List<?> getBuffer(String key);
 }
