@@ -28,9 +28,9 @@ public enum LoginSignEnum implements EnumsCode {
 
 	public static LoginSignEnum getEnum(int key) {
 		LoginSignEnum[] enums = LoginSignEnum.values();
-		for (LoginSignEnum category : enums) {
-			if (category.getKey() == key) {
-				return category;
+		for (LoginSignEnum sign : enums) {
+			if (sign.getKey() == key) {
+				return sign;
 			}
 		}
 		return null;
