@@ -25,8 +25,8 @@ public class MQProcessorFactory {
                 connection = connectionFactory.createConnection();
                 connection.start();
                 Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-                Session manulAckSession = connection.createSession(false, Session.CLIENT_ACKNOWLEDGE);
-                consumer = new ActiveMQConsumer().setAutoAckSession(session).setManualAckSession(manulAckSession);
+                Session manualAckSession = connection.createSession(false, Session.CLIENT_ACKNOWLEDGE);
+                consumer = new ActiveMQConsumer().setAutoAckSession(session).setManualAckSession(manualAckSession);
                 return consumer;
             }catch(JMSException e){
                 close(connection);
