@@ -13,6 +13,7 @@ import com.rentedex.v3x.common.web.login.CurrentUser;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.HashSet;
@@ -40,7 +41,7 @@ public class SignInStubFilter implements Filter {
 	public SignInStubFilter() {
 		try (InputStream in = SignInStubFilter.class.getResourceAsStream("/users.properties")) {
 			if (in != null) {
-				users.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
+				users.load(new InputStreamReader(in, StandardCharsets.UTF_8));
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException("users.properties", e);

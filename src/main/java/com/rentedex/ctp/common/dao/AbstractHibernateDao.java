@@ -1,6 +1,9 @@
 package com.rentedex.ctp.common.dao;
 
+import com.rentedex.ctp.util.DBAgent;
+
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -35,7 +38,7 @@ public abstract class AbstractHibernateDao<T> extends HibernateDaoSupport {
 	}
 
 	public List find(String hql, int firstResult, int maxResults, Map<String, Object> namedParameters, Object... indexParameters) {
-		return find(hql, firstResult, maxResults, namedParameters, java.util.Arrays.asList(indexParameters));
+		return find(hql, firstResult, maxResults, namedParameters, Arrays.asList(indexParameters));
 	}
 
 	/**
@@ -47,7 +50,7 @@ public abstract class AbstractHibernateDao<T> extends HibernateDaoSupport {
 			for (int i = 0; indexParameters != null && i < indexParameters.size(); i++) {
 				query.setParameter(i, indexParameters.get(i));
 			}
-			com.rentedex.ctp.util.DBAgent.setNamedParameters(query, namedParameters);
+			DBAgent.setNamedParameters(query, namedParameters);
 			if (firstResult >= 0) {
 				query.setFirstResult(firstResult);
 			}
